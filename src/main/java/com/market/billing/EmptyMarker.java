@@ -1,0 +1,4 @@
+package com.market.billing;
+
+public class EmptyMarker {
+}

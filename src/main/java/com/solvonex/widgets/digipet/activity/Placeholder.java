@@ -1,0 +1,8 @@
+package com.solvonex.widgets.digipet.activity;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+
+}
