@@ -422,6 +422,10 @@ public class Pet {
         this.feedB = feedB;
     }
 
+    public void setFeedC(int feedC) {
+        this.feedC = feedC;
+    }
+
     public String getName() {
         return name;
     }

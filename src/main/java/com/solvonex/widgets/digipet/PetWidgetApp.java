@@ -211,7 +211,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			}
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(appContext, pet.getName(), msg,penNti);
+			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle(pet.getName()).setContentText(msg).setContentIntent(penNti).build();
 
 			// Tag is the status and id the widget, so each pet keeps at most one notification per
 			// status and a newer one replaces it.
@@ -299,8 +299,8 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 				}
 
 				RemoteViews views = PetWidgetProvider.updatePetStats(null, appContext, pet);
-				views = PetWidgetProvider.updatePetState(views, 1, appContext, pet.getWidgetId());
-				views = PetWidgetProvider.configurePage(views, appContext,pet.getBgId(),!pet.isLampOn());
+				views = PetWidgetProvider.configurePage(views, 1, appContext, pet.getWidgetId());
+				views = PetWidgetProvider.setBackgroundScene(views, appContext,pet.getBgId(),!pet.isLampOn());
 
 				AppWidgetManager awm = AppWidgetManager.getInstance(appContext.getApplicationContext());
 				synchronized (widgetLock) {
@@ -356,7 +356,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 					savePet(pet.getWidgetId());
 
-					rdr.setScene(new AttackEffect(rdr, pet.getPetId(), pet.getData().attackType, enemyPet.getData().attackType, winArray));
+					rdr.setScene(new AttackEffect(rdr, pet.getPetId(), pet.getData().attribute, enemyPet.getData().attribute, winArray));
 	
 
 					WidgetRenderer enemyRdr = (WidgetRenderer)petControllers.get(enemyPet.getWidgetId());
@@ -377,18 +377,18 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						Log.d("PetWidgetApp", "enemy pet"+enemyPlayerPet.toString());
 
 						//Check Injuries  
-						if (PetUtils.rollChance(win)){
+						if (PetUtils.rollChance(enemyWin)){
 							enemyPlayerPet.setSickStatus(true);
 							sendPetNotification(enemyPlayerPet,1);
 						}
 
-						if (!win) {
+						if (!enemyWin) {
 							enemyPlayerPet.setMoodSad();
 						}else {
 							enemyPlayerPet.setMoodNormal();		
 						}
 						savePet(enemyPlayerPet.getWidgetId());
-						enemyRdr.setScene(new AttackEffect(rdr, enemyPlayerPet.getPetId(), enemyPlayerPet.getData().attackType, pet.getData().attackType, loseArray));
+						enemyRdr.setScene(new AttackEffect(rdr, enemyPlayerPet.getPetId(), enemyPlayerPet.getData().attribute, pet.getData().attribute, loseArray));
 					}
 					PetsListActivity.clearPendingState();
 				}
@@ -419,8 +419,8 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 					}
 
 					savePet(pet.getWidgetId());
-					int enemyStatus = PetUtils.createPetData(BluetoothBattle.enemyPetId).attackType;
-					rdr.setScene(new AttackEffect(rdr, pet.getPetId(), pet.getData().attackType, enemyStatus, winArray));
+					int enemyStatus = PetUtils.createPetData(BluetoothBattle.enemyPetId).attribute;
+					rdr.setScene(new AttackEffect(rdr, pet.getPetId(), pet.getData().attribute, enemyStatus, winArray));
 
 					BluetoothBattle.resetBattleState();
 				}
@@ -434,8 +434,8 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						Log.d("PetWidgetApp", "!!!NeedInfoUpdate");
 						views = PetWidgetProvider.updatePetStats(null, appContext, pet);
 						if (needsFullRefresh) {
-							views = PetWidgetProvider.updatePetState(views, 1, appContext, pet.getWidgetId());
-							views = PetWidgetProvider.configurePage(views,appContext, pet.getBgId(), pet.isLampOn()?false:true);
+							views = PetWidgetProvider.configurePage(views, 1, appContext, pet.getWidgetId());
+							views = PetWidgetProvider.setBackgroundScene(views,appContext, pet.getBgId(), pet.isLampOn()?false:true);
 						}
 						pendingRefresh = true;
 						if (needsFullRefresh)

@@ -323,9 +323,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 // Every pet action is blocked with a toast while the stage is 0. Otherwise it runs
                 // only when PetUtils.isFavoredType accepts the renderer's scene duration. If not,
                 // the click does nothing visible.
-                if(pet.getStage() == 0){
+                if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                     // State is changed and saved before the effect is queued, so the effect starts
                     // from the stored values.
                     pet.setPoopCount(0);
@@ -336,9 +336,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                if(pet.getStage() == 0){
+                if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                     RemoteViews updated = null;
                     /* Toggle the lamp and show the matching background scene */
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -357,7 +357,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         }
                         // Passing true selects the "_night" background, so switching the lamp off
                         // shows the night scene and switching it on shows the plain one.
-                        updated = setBackgroundScene(null, context, pet.getSceneId(), true);
+                        updated = setBackgroundScene(null, context, pet.getBgId(), true);
                         notificationManager.cancel(String.valueOf(4), pet.getWidgetId());
                     } else {
                         pet.setLampOn(true);
@@ -365,7 +365,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                             pet.setSleeping(true);
                             renderer.queueNext(new IdleScene(renderer, pet.getPetId(), true));
                         }
-                        updated = setBackgroundScene(null, context, pet.getSceneId(), false);
+                        updated = setBackgroundScene(null, context, pet.getBgId(), false);
                     }
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     if (updated != null) {
@@ -376,9 +376,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                if(pet.getStage() == 0){
+                if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                     // Status 2 is the only case that clears notification tag "1". The sick flag is
                     // cleared regardless.
                     if (pet.getStatus() == 2) {
@@ -393,9 +393,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                if(pet.getStage() == 0){
+                if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                     pet.feed(0);
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     renderer.queueNext(new SymbolEffect(renderer, pet.getPetId(), 0));
@@ -448,9 +448,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         foodCycleIndex = 0;
                     }
                 } else {
-                    if(pet.getStage() == 0){
+                    if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                         pet.feed(1);
                         ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                         renderer.queueNext(new SymbolEffect(renderer, pet.getPetId(), 1));
@@ -482,9 +482,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                     Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                    if(pet.getStage() == 0){
+                    if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                         /* Remove the notification and remove the sleep status too */
                         pet.feed(2);
                         // Food C alone clears tag "2" and also clears the sleep status.
@@ -507,14 +507,14 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                if(pet.getStage() == 0){
+                if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                     pet.growPower();
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     // Training raises power, saves it, plays the species' train animation and
                     // refreshes only the power bar.
-                    renderer.queueNext(new BattleScene(renderer, pet.getPetId(), pet.getData().trainAnimation));
+                    renderer.queueNext(new BattleScene(renderer, pet.getPetId(), pet.getData().attribute));
                     RemoteViews train = PetWidgetProvider.updatePowerBar(null, context, pet);
 
                     appWidgetManager.updateAppWidget(appWidgetId, train);
@@ -533,9 +533,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                     Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                    if(pet.getStage() == 0){
+                    if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                         // LOCAL asks the picker for ACTION_PICK_BATTLE_RANDOM, while FOREIGN asks
                         // for ACTION_PICK_BATTLE. FLAG_ACTIVITY_NEW_TASK is needed because a
                         // receiver context has no task.
@@ -558,9 +558,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                     Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
-                    if(pet.getStage() == 0){
+                    if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getStage() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
                         Intent battleMenuForeign = new Intent(context, PetsListActivity.class);
                         battleMenuForeign.setAction("ACTION_PICK_BATTLE");
                         battleMenuForeign.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -572,9 +572,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 // Bluetooth only checks the hatch stage. It needs no renderer, and the incoming
                 // intent's URI becomes the activity's data.
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
-                if(pet.getStage() == 0){
+                if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getStage() != 0){
+                }else if (pet.getSpeciesType() != 0){
                     Intent bluetoothIntent = new Intent(context, BluetoothBattle.class);
                     bluetoothIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     bluetoothIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -153,10 +153,10 @@ public class PetViewActivity extends BaseActivity implements
 			powerBar.setMax(pet.getData().maxPower);
 			powerBar.setProgress(pet.getPower());
 
-			evoBar.setMax(pet.getData().evoPointsNeeded);
+			evoBar.setMax(pet.getData().evoPtsRemain);
 			// getEvoPts is shown as points still to go: with 100 needed and 30 left, the bar reads
 			// 70 of 100.
-			evoBar.setProgress(pet.getData().evoPointsNeeded - pet.getEvoPts());
+			evoBar.setProgress(pet.getData().evoPtsRemain - pet.getEvoPts());
 
 			// Wins out of all battles, e.g. 3 wins in 10 battles reads [ 3/10 ].
 			winsBar.setMax(pet.getBattles());
@@ -243,7 +243,7 @@ public class PetViewActivity extends BaseActivity implements
 		info += pet.getName();
 		info += "\n";
 
-		info += "[ " + pet.getData().speciesName + " ]";
+		info += "[ " + pet.getData().formalName + " ]";
 		return info;
 	}
 

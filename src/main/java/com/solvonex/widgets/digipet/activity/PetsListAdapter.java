@@ -94,7 +94,7 @@ public class PetsListAdapter extends BaseAdapter {
 		}
 		
 		// The bar runs from 0 to the battle data's maxPower and shows current power.
-		int totalPower = p.getBattleData().maxPower;
+		int totalPower = p.getData().maxPower;
 		powerBar.setMax(totalPower);
 		powerBar.setProgress(p.getPower());
 		// Species type 0 shows frame "a1"; every other type shows "b3".

@@ -69,7 +69,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			Intent intent = new Intent(SettingsActivity.this, GuideActivity.class);
 			startActivity(intent);
         } else if (preference.getKey() == getString(R.string.pref_key_buy)) {
-        	final Dialog dialog = PremiumUpgradeManager.getInstance().createUpgradeDialog(this);
+        	final Dialog dialog = PremiumUpgradeManager.getInstance().createUpgradeDialog(this).create();
         	dialog.show();	
         }else if (preference.getKey() == getString(R.string.pref_key_how_to_start)) {
         	Intent intent = new Intent(SettingsActivity.this, HowToStartActivity.class);

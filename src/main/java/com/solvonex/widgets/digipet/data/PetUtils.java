@@ -22,7 +22,7 @@ public class PetUtils {
 	}
 	
 	/**
-	 * Picks the id one stage up. compareStats gives 0 when tick count leads feedB by more than 2,
+	 * Picks the id one stage up. compareStats gives 0 when feedA leads feedB by more than 2,
 	 * 1 when feedB leads by more than 2, and 10 otherwise; that result and the current position
 	 * choose the new position.
 	 */
@@ -32,7 +32,7 @@ public class PetUtils {
 		int adjustId = 0;
 		// Position within the stage, e.g. 3402 gives 2; the stage digit is dropped.
 		int adjustToLastIndex = getLastTwoDigits(myId);
-		int hispart = compareStats(currentPet.getTickCount(), currentPet.getFeedB());
+		int hispart = compareStats(currentPet.getFeedA(), currentPet.getFeedB());
 		
 		// Species types and positions not listed here leave adjustId at 0, the first position of
 		// the next stage.

@@ -139,7 +139,7 @@ public class PetDatabaseHelper extends SQLiteOpenHelper {
 			p.setEvoPts(c.getInt(10));
 			p.setFeedA(c.getInt(11));
 			p.setFeedB(c.getInt(12));
-			p.setFeedB(c.getInt(13));
+			p.setFeedC(c.getInt(13));
 			p.setDistributes(c.getInt(14));
 			p.setCalls(c.getInt(15));
 			p.setWins(c.getInt(16));
@@ -193,7 +193,7 @@ public class PetDatabaseHelper extends SQLiteOpenHelper {
 		values.put("Mood", p.getMood());
 		values.put("Age", p.getAge());
 		values.put("EvoPts", p.getEvoPts());
-		values.put("FeedA", p.getTickCount());
+		values.put("FeedA", p.getFeedA());
 		values.put("FeedB", p.getFeedB());
 		values.put("FeedC", p.getFeedC());
 		values.put("Distrubs", p.getDistributes());

@@ -160,9 +160,30 @@ public class WidgetRenderer {
 			scene.queueNext(this);
 		} else {
 			if (pendingTasks.size() > 0) {
+				synchronized(lock) {
+					Effect next = (Effect) pendingTasks.iterator().next();
+					pendingTasks.remove(next);
+					this.scene = next;
+				}
 			}
 		}
 				
+	}
+
+	/**
+	 * The effect replaces the current scene on the next render.
+	 */
+	public void queueNext(Effect effect) {
+		synchronized(lock) {
+			pendingTasks.add(effect);
+		}
+	}
+
+	/**
+	 * A tap on the pet: the current scene reacts through its reset.
+	 */
+	public void onAreaClicked() {
+		finishScene();
 	}
 
 	public void setScene(Effect scene) {
