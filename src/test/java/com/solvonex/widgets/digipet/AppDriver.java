@@ -18,12 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Plays the launcher and the system for the app: places widgets, runs the configuration wizard
  * as a user would, and delivers the intents that the app's own PendingIntents and alarms send.
  */
 public class AppDriver {
+	private static final TimeZone ORIGINAL_ZONE = TimeZone.getDefault();
 
 	/** Robolectric keeps the app's static fields between tests: called after each, so the next starts from scratch. */
 	public static void resetStatics() throws Exception {
@@ -44,9 +47,20 @@ public class AppDriver {
 		Field premium = Class.forName("com.market.billing.PremiumUpgradeManager").getDeclaredField("premiumUnlocked");
 		premium.setAccessible(true);
 		premium.set(null, false);
+		Field screenOn = ScreenReceiver.class.getDeclaredField("screenOn");
+		screenOn.setAccessible(true);
+		screenOn.set(null, true);
 		PetWidgetApp.pendingSkips = 0;
+		TimeZone.setDefault(ORIGINAL_ZONE);
 		com.solvonex.widgets.digipet.activity.PetsListActivity.clearPendingState();
 		com.solvonex.widgets.digipet.bluetooth.BluetoothBattle.resetBattleState();
+	}
+
+	/** Sets the default time zone so that the local time now is about hour:30. */
+	public static void setHour(int hour) {
+		long day = 24 * 3600000L;
+		long offset = ((hour * 3600000L + 1800000L - System.currentTimeMillis()) % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Test"));
 	}
 
 	public static PetWidgetApp app() {
@@ -115,6 +129,38 @@ public class AppDriver {
 
 	public static void check() {
 		sendToService("ACTION_PET_CHECKING", 1);
+	}
+
+	/** Makes the next pet check due, as five minutes after the last one. */
+	public static void dueCheck() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putLong(app().getString(R.string.pref_key_checking_time), System.currentTimeMillis() - 300000L).commit();
+		check();
+	}
+
+	/** Places a widget with an egg and hatches it by the first due check: returns the widget id. */
+	public static int addHatchedPet(int egg, String name) {
+		int widgetId = addPet(egg, 0, name);
+		dueCheck();
+		return widgetId;
+	}
+
+	/** The drawable resource an image view of the widget or a screen shows. */
+	public static int imageOf(View view, int viewId) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) view.findViewById(viewId)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	/**
+	 * Robolectric's showDialog calls only onCreateDialog(int), where Android calls
+	 * onCreateDialog(int, Bundle): this does Android's part for a dialog the activity asked for.
+	 */
+	public static android.app.AlertDialog showDialog(Activity activity, int id) throws Exception {
+		java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, android.os.Bundle.class);
+		create.setAccessible(true);
+		android.app.Dialog dialog = (android.app.Dialog) create.invoke(activity, id, null);
+		if (dialog != null) dialog.show();
+		return (android.app.AlertDialog) dialog;
 	}
 
 	/** Clicks a widget view, which sends the broadcast of its PendingIntent. */
