@@ -44,6 +44,11 @@ public class AppDriver {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		for (String set : new String[] { "payable", "owned" }) {
+			Field field = Class.forName("com.market.billing.IabHelper").getDeclaredField(set);
+			field.setAccessible(true);
+			((java.util.Set<?>) field.get(null)).clear();
+		}
 		Field premium = Class.forName("com.market.billing.PremiumUpgradeManager").getDeclaredField("premiumUnlocked");
 		premium.setAccessible(true);
 		premium.set(null, false);
