@@ -43,7 +43,7 @@ public class AppLauncher {
 			ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(tabHost).getSpecByTag(tag));
 			System.out.println("  tab " + tag + ": " + spec.getIndicatorLabel() + " -> " + spec.getContentAsIntent().getComponent().getShortClassName());
 		}
-		screenshot(main, "main");
+		Intent currentTab = shadowOf(shadowOf(tabHost).getSpecByTag(tabHost.getCurrentTabTag())).getContentAsIntent();
 
 		int widgetId = AppDriver.placeWidget();
 		WidgetsConfigActivity config = AppDriver.openConfig(widgetId).get();
@@ -54,8 +54,19 @@ public class AppLauncher {
 		String name = System.getProperty("pet", "");
 		if (name.isEmpty()) {
 			System.out.println("No -Dpet=NAME given: the wizard stays open.");
-			return;
+		} else {
+			hatch(config, widgetId, name);
 		}
+
+		// Robolectric's TabHost records the tabs without showing them: the current tab's screen is
+		// started from its intent, as the tab would start it.
+		PetsListActivity list = Robolectric.buildActivity(PetsListActivity.class, currentTab).setup().get();
+		System.out.println("== Main screen, tab My pets");
+		print(list.getWindow().getDecorView(), "  ");
+		screenshot(list, "main");
+	}
+
+	private static void hatch(WidgetsConfigActivity config, int widgetId, String name) throws Exception {
 		AppDriver.runWizard(config, 0, 0, name);
 		System.out.println("Wizard finished: " + (config.isFinishing() ? "result OK" : "still open"));
 
@@ -68,10 +79,6 @@ public class AppLauncher {
 		widget.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
 		widget.layout(0, 0, 250, 110);
 		save(widget, "widget");
-
-		PetsListActivity list = Robolectric.buildActivity(PetsListActivity.class).setup().get();
-		System.out.println("== My pets");
-		print(list.getListView(), "  ");
 	}
 
 	private static void print(View view, String indent) {
