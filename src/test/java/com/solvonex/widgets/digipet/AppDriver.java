@@ -76,6 +76,11 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The pet row the app stored for the widget. */
+	public static Pet stored(int widgetId) {
+		return com.solvonex.widgets.digipet.database.PetDatabaseHelper.getInstance(app()).getPetByWidgetId(widgetId);
+	}
+
 	/** Places one widget on the home screen, as the launcher does before it opens the wizard. */
 	public static int placeWidget() {
 		return shadowOf(AppWidgetManager.getInstance(app())).createWidget(PetWidgetProvider.class, R.layout.digipet_widget);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.monsterapp.game.R;
 import com.solvonex.widgets.digipet.activity.PetsListActivity;
-import com.solvonex.widgets.digipet.database.PetDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,10 +25,6 @@ public class BattleTest {
 	@After
 	public void tearDown() throws Exception {
 		resetStatics();
-	}
-
-	private static Pet stored(int widgetId) {
-		return PetDatabaseHelper.getInstance(app()).getPetByWidgetId(widgetId);
 	}
 
 	/** Opens the battle page and clicks Local (button c) or Foreign (button d): returns the picker. */

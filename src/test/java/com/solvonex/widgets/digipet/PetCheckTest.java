@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 
 import com.monsterapp.game.R;
 import com.solvonex.widgets.digipet.activity.PetViewActivity;
-import com.solvonex.widgets.digipet.database.PetDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,10 +30,6 @@ public class PetCheckTest {
 	@After
 	public void tearDown() throws Exception {
 		resetStatics();
-	}
-
-	private static Pet stored(int widgetId) {
-		return PetDatabaseHelper.getInstance(app()).getPetByWidgetId(widgetId);
 	}
 
 	private static List<Notification> notifications() {

@@ -23,7 +23,6 @@ import com.solvonex.widgets.digipet.activity.PetViewActivity;
 import com.solvonex.widgets.digipet.activity.PetsListActivity;
 import com.solvonex.widgets.digipet.activity.SettingsActivity;
 import com.solvonex.widgets.digipet.activity.WidgetsConfigActivity;
-import com.solvonex.widgets.digipet.database.PetDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +39,6 @@ public class WidgetJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		resetStatics();
-	}
-
-	private static Pet stored(int widgetId) {
-		return PetDatabaseHelper.getInstance(app()).getPetByWidgetId(widgetId);
 	}
 
 	private static int progress(int widgetId, int barId) {
