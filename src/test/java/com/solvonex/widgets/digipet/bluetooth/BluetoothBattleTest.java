@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -96,7 +97,7 @@ public class BluetoothBattleTest {
 	private void peerSends(String message) throws Exception {
 		shadowOf(socket).getInputStreamFeeder().write(message.getBytes());
 		shadowOf(socket).getInputStreamFeeder().flush();
-		Thread.sleep(100);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
 		idle();
 	}
 
