@@ -18,8 +18,6 @@ public class IabHelper {
 	private static final Set<String> payable = new HashSet<String>();
 	private static final Set<String> owned = new HashSet<String>();
 
-	private boolean debugLogging;
-
 	public IabHelper(Context context, String publicKey) {
 	}
 
@@ -28,8 +26,8 @@ public class IabHelper {
 		payable.add(sku);
 	}
 
+	/** Nothing is logged by this stand-in. */
 	public void enableDebugLogging(boolean enable) {
-		debugLogging = enable;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {

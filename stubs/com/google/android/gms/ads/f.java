@@ -7,26 +7,19 @@ import android.content.Context;
  * never shown.
  */
 public class f {
-	private String adUnitId;
-	private b_2 request;
-	private a_2 listener;
-
 	public f(Context context) {
 	}
 
 	/** Sets the ad unit id. */
 	public void a(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/** Loads an ad for the request. */
 	public void a(b_2 request) {
-		this.request = request;
 	}
 
 	/** Sets the listener. */
 	public void a(a_2 listener) {
-		this.listener = listener;
 	}
 
 	/** Whether an ad is loaded. */
