@@ -201,7 +201,7 @@ public class Pet {
 
     /**
      * Status codes: 0 normal, 1 sleeping, 2 sick, 3 fixed. Only 0 moves to 1. A sleep request
-     * while sick resets status to 0.
+     * leaves the other statuses as they are; false resets status to 0.
      */
     public void setSleepStatus(boolean isSleeping) {
         // status 3 is never changed here
@@ -211,7 +211,7 @@ public class Pet {
 
         if (isSleeping && this.status == 0) {
             this.status = 1;
-        } else {
+        } else if (!isSleeping) {
             this.status = 0;
         }
     }

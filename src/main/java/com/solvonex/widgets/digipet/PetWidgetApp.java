@@ -211,7 +211,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			}
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notification = Notification.Builder.recoverBuilder(appContext, notification).setContentTitle(pet.getName()).setContentText(msg).setContentIntent(penNti).build();
+			notification.setLatestEventInfo(appContext, pet.getName(), msg,penNti);
 
 			// Tag is the status and id the widget, so each pet keeps at most one notification per
 			// status and a newer one replaces it.

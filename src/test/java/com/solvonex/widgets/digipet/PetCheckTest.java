@@ -97,6 +97,7 @@ public class PetCheckTest {
 		app().getPet(id).setEnergy(10);
 		check();
 		assertEquals("hungry is not sent within 15 minutes", 1, notifications().size());
+		assertEquals("still sick while the poops stay", 1, stored(id).getStatus());
 		assertEquals(1, stored(id).getMood());
 		app().getPet(id).setEvoPts(0);
 		dueCheck();

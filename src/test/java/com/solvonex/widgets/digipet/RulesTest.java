@@ -126,7 +126,7 @@ public class RulesTest {
 		assertEquals(1, pet.getStatus());
 		pet.setSickStatus(true);
 		pet.setSleepStatus(true);
-		assertEquals(0, pet.getStatus());
+		assertEquals(2, pet.getStatus());
 		pet.setStatus(3);
 		pet.setSickStatus(true);
 		pet.setSleepStatus(false);

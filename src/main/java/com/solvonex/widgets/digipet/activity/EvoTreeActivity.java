@@ -69,7 +69,7 @@ public class EvoTreeActivity extends BaseActivity implements View.OnClickListene
 		int id = PetUtils.buildPetId(version, stage, branch);
 		int resId = getResources().getIdentifier("p" + id, "drawable",
 				getPackageName());
-		result = getResources().getDrawable(resId);
+		result = getResources().getDrawable(resId).mutate();
 
 		if (!unlockedIds.contains(String.valueOf(id))) {
 			if (!PremiumUpgradeManager.getInstance().isPremium()

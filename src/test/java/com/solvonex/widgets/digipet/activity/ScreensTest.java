@@ -167,6 +167,10 @@ public class ScreensTest {
 		assertEquals(R.drawable.lock, resOf(((ImageView) free.findViewById(R.id.imageView_ultra1)).getDrawable()));
 		free.findViewById(R.id.freeversion).performClick();
 		assertEquals("market://details?id=com.example.petapp", shadowOf(free).getNextStartedActivity().getData().toString());
+
+		assertNotNull(((ImageView) start(EvoTreeActivity.class, new Intent().putExtra("version", 2)).findViewById(R.id.imageView_egg)).getDrawable().getColorFilter());
+		addPet(1, 0, "Max");
+		assertNull(((ImageView) start(EvoTreeActivity.class, new Intent().putExtra("version", 2)).findViewById(R.id.imageView_egg)).getDrawable().getColorFilter());
 	}
 
 	// J4
@@ -266,6 +270,7 @@ public class ScreensTest {
 				start(HowToBtBattleActivity.class, new Intent()) };
 		for (Activity screen : screens) {
 			assertNotNull(((AdView) screen.findViewById(R.id.adView)).getRequest());
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.adView).getVisibility());
 		}
 		ActivityController<PetViewActivity> details = Robolectric.buildActivity(PetViewActivity.class, forWidget(PetViewActivity.class, id)).setup();
 		assertEquals(View.VISIBLE, details.get().findViewById(R.id.adView).getVisibility());

@@ -155,6 +155,7 @@ public class BluetoothBattleTest {
 	public void agreedBattleIsPlayedOnNextTick() throws Exception {
 		openFromWidget(true);
 		connect();
+		assertEquals("Connected to Phone", battle.statusText.getText().toString());
 		assertEquals("INFO:1100:0:Rex", received());
 		peerSends("INFO:2100:5:Max");
 		assertEquals("Max", battle.enemyNameText.getText().toString());
