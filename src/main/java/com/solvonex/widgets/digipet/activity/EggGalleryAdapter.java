@@ -15,7 +15,7 @@ import com.monsterapp.game.R;
  */
 public class EggGalleryAdapter extends BaseAdapter {
 	final WidgetsConfigActivity activity;
-	private int eggResIds[] = { R.drawable.egg_v1, R.drawable.egg_v2,R.drawable.egg_v3,R.drawable.egg_v4,R.drawable.egg_v5};
+	int eggResIds[] = { R.drawable.egg_v1, R.drawable.egg_v2,R.drawable.egg_v3,R.drawable.egg_v4,R.drawable.egg_v5};
 	private Context context;
 	public EggGalleryAdapter(WidgetsConfigActivity activity,Context context) {
 		this.activity = activity;
