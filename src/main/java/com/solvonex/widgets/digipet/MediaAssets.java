@@ -38,6 +38,7 @@ public class MediaAssets {
     	try {
             InputStream is = assets.open(path);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         }
         catch (IOException e) {
             Log.e("MediaAssets", e.toString());

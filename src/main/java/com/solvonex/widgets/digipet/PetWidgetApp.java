@@ -388,7 +388,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 							enemyPlayerPet.setMoodNormal();		
 						}
 						savePet(enemyPlayerPet.getWidgetId());
-						enemyRdr.setScene(new AttackEffect(rdr, enemyPlayerPet.getPetId(), enemyPlayerPet.getData().attribute, pet.getData().attribute, loseArray));
+						enemyRdr.setScene(new AttackEffect(enemyRdr, enemyPlayerPet.getPetId(), enemyPlayerPet.getData().attribute, pet.getData().attribute, loseArray));
 					}
 					PetsListActivity.clearPendingState();
 				}

@@ -93,7 +93,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
     /**
      * Partial refresh helpers. Each sets only its own view, so callers chain them on one
-     * RemoteViews before a single updateAppWidget.
+     * RemoteViews before a single partiallyUpdateAppWidget, which keeps the widget's other views.
      */
     public static RemoteViews updateEnergyBar(RemoteViews views, Context context, Pet pet) {
         if (views == null) {
@@ -295,21 +295,21 @@ public class PetWidgetProvider extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
 
             // Page flow is 1 to 2 to 3 and back to 1. FEED opens page 4, BATTLE opens page 5, and
-            // BACK returns to page 1. Each page change builds fresh button views only.
+            // BACK returns to page 1. Each page change pushes only the new page's buttons.
             if (id.equals("ACTION_CLICK_BUTTON_NEXT1")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 2, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 2, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_NEXT2")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 3, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 3, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_NEXT3")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_PREVIOUS")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_BACK")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_FEED")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 4, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 4, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_BATTLE")) {
-                appWidgetManager.updateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 5, context, appWidgetId));
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 5, context, appWidgetId));
             } else if (id.equals("ACTION_CLICK_BUTTON_DETAILS")) {
                 Intent petDetailsActivity = new Intent(context, PetViewActivity.class);
                 // NO_HISTORY keeps the details screen off the back stack once the user leaves it.
@@ -369,7 +369,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     }
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     if (updated != null) {
-                        appWidgetManager.updateAppWidget(appWidgetId, updated);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updated);
                     }
                 }
             } else if (id.equals("ACTION_CLICK_BUTTON_HEAL")) {
@@ -403,7 +403,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     RemoteViews update = PetWidgetProvider.updateEnergyBar(null, context, pet);
                     update = PetWidgetProvider.updateMoodIcon(update, context, pet);
 
-                    appWidgetManager.updateAppWidget(appWidgetId, update);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, update);
 
                     // 20 is the energy level at or above which notification tag "3" is cleared
                     // after feeding.
@@ -458,7 +458,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         RemoteViews update = PetWidgetProvider.updateEnergyBar(null, context, pet);
                         update = PetWidgetProvider.updateMoodIcon(update, context, pet);
 
-                        appWidgetManager.updateAppWidget(appWidgetId, update);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, update);
 
                         if (pet.getEnergy() >= 20) {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -496,7 +496,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         RemoteViews update = PetWidgetProvider.updateEnergyBar(null, context, pet);
                         update = PetWidgetProvider.updateMoodIcon(update, context, pet);
 
-                        appWidgetManager.updateAppWidget(appWidgetId, update);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, update);
 
                         if (pet.getEnergy() >= 20) {
                             notificationManager.cancel(String.valueOf(3), pet.getWidgetId());
@@ -517,7 +517,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     renderer.queueNext(new BattleScene(renderer, pet.getPetId(), pet.getData().attribute));
                     RemoteViews train = PetWidgetProvider.updatePowerBar(null, context, pet);
 
-                    appWidgetManager.updateAppWidget(appWidgetId, train);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, train);
                 }
             } else if (id.equals("ACTION_CLICK_BUTTON_LOCAL")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -16,7 +16,7 @@ public class SpriteSheet {
     public SpriteSheet(Hashtable<String, Bitmap> bitmaps) {
     	if (bitmaps != null) {
     		this.index = 0;
-    		this.count = this.bitmaps.size();
+    		this.count = bitmaps.size();
     	} else {
         	this.index = -1;
         	this.count = -1;

@@ -173,6 +173,15 @@ public class AppDriver {
 		return (android.app.AlertDialog) dialog;
 	}
 
+	/** Removes the widget from the home screen, as the launcher does. */
+	public static void sendRemoved(int widgetId) {
+		Intent removed = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
+		removed.setClass(app(), PetWidgetProvider.class);
+		removed.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		app().sendBroadcast(removed);
+		idle();
+	}
+
 	/** Clicks a widget view, which sends the broadcast of its PendingIntent. */
 	public static void click(int widgetId, int viewId) {
 		widgetView(widgetId).findViewById(viewId).performClick();

@@ -108,5 +108,10 @@ public class BattleTest {
 		shadowOf(list.getListView()).performItemClick(rowOf(list, egg));
 		assertEquals(app().getString(R.string.err_battle_egg_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(PetsListActivity.battleConfirmed);
+
+		sendRemoved(a); // the picker's own pet is stored away before the tap
+		shadowOf(list.getListView()).performItemClick(rowOf(list, a));
+		assertEquals(app().getString(R.string.err_pet_data_lose), ShadowToast.getTextOfLatestToast());
+		assertTrue(list.isFinishing());
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The widget's jobs, run as the launcher and the system run them. */
@@ -59,6 +60,12 @@ public class WidgetJobsTest {
 
 	private static int scene(int widgetId) {
 		return app().getOrLoadController(widgetId).getSceneDuration();
+	}
+
+	/** The launcher rebuilds the widget from what the app pushed, as after a rotation: the name stays. */
+	private static void rebuild(int widgetId) {
+		shadowOf(AppWidgetManager.getInstance(app())).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+		assertEquals("Rex", ((TextView) widgetView(widgetId).findViewById(R.id.pet_name)).getText().toString());
 	}
 
 	// J8
@@ -164,8 +171,10 @@ public class WidgetJobsTest {
 		assertEquals(1, scene(id));
 
 		click(id, R.id.button_b); // feed -> food page
+		rebuild(id);
 		assertEquals(R.drawable.btn_food_a, imageOf(widgetView(id), R.id.button_b));
 		click(id, R.id.button_b); // food A
+		rebuild(id);
 		assertEquals(30, stored(id).getEnergy());
 		assertEquals(30, progress(id, R.id.progressBarWidget_energy));
 		tick(1);
@@ -173,11 +182,13 @@ public class WidgetJobsTest {
 		tick(10);
 		assertEquals(1, scene(id));
 		click(id, R.id.button_c); // food B
+		rebuild(id);
 		tick(1);
 		assertEquals(3, scene(id));
 		assertEquals(50, stored(id).getEnergy());
 		tick(10);
 		click(id, R.id.button_d); // food C
+		rebuild(id);
 		assertEquals(60, stored(id).getEnergy());
 		assertEquals(1, stored(id).getFeedC());
 		tick(10);
@@ -186,8 +197,10 @@ public class WidgetJobsTest {
 		click(id, R.id.button_c); // battle page
 		assertEquals(R.drawable.btn_train, imageOf(widgetView(id), R.id.button_b));
 		click(id, R.id.button_b); // train
+		rebuild(id);
 		assertEquals(1, stored(id).getPower());
 		assertEquals(1, progress(id, R.id.progressBarWidget_power));
+		assertEquals(60, progress(id, R.id.progressBarWidget_energy));
 		tick(1);
 		assertEquals(8, scene(id));
 		tick(30);
@@ -203,6 +216,8 @@ public class WidgetJobsTest {
 		assertEquals(12, scene(id));
 		tick(10);
 		click(id, R.id.button_c); // lamp off
+		tick(1);
+		rebuild(id);
 		assertFalse(stored(id).isLampOn());
 		assertEquals(R.drawable.bg_0_night, imageOf(widgetView(id), R.id.background_scene));
 		app().getPet(id).setStatus(2);
@@ -213,6 +228,20 @@ public class WidgetJobsTest {
 
 		Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(20L, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void trainingPlaysToTheEndOnDenseScreen() {
+		setHour(12);
+		int id = addHatchedPet(1, "Rex");
+		tick(8);
+		click(id, R.id.button_c); // battle page
+		click(id, R.id.button_b); // train
+		tick(1);
+		assertEquals(8, scene(id));
+		tick(30);
+		assertEquals(1, scene(id));
 	}
 
 	@Test
@@ -269,14 +298,6 @@ public class WidgetJobsTest {
 		click(id, R.id.button_d); // foreign: +1 win
 		assertEquals(1, stored(id).getBattles());
 		assertEquals(1, stored(id).getWins());
-	}
-
-	private static void sendRemoved(int widgetId) {
-		Intent removed = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
-		removed.setClass(app(), PetWidgetProvider.class);
-		removed.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		app().sendBroadcast(removed);
-		idle();
 	}
 
 	// J15

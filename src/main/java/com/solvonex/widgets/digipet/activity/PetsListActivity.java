@@ -268,6 +268,13 @@ public class PetsListActivity extends ListActivity implements View.OnClickListen
             int firstPetWidgetID = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
             firstPet = ((PetWidgetApp) getApplicationContext()).getPet(firstPetWidgetID);
+            // As in onResume: without the first pet there is no battle, so the picker closes.
+            if (firstPet == null) {
+                ToastHelper.showToast(PetsListActivity.this, getString(R.string.err_pet_data_lose),
+                        Toast.LENGTH_LONG);
+                finish();
+                return;
+            }
 
             secondPet = (Pet) pets.get(position);
 

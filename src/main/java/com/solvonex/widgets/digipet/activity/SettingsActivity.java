@@ -54,27 +54,27 @@ public class SettingsActivity extends BasePreferenceActivity {
 	
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-		if (preference.getKey() == getString(R.string.pref_key_about)) {
+		if (getString(R.string.pref_key_about).equals(preference.getKey())) {
 			// about activity
 			Intent intent = new Intent(SettingsActivity.this, AboutActivity.class);
 			startActivity(intent);
-		} else if (preference.getKey() == getString(R.string.pref_key_restart)) {
+		} else if (getString(R.string.pref_key_restart).equals(preference.getKey())) {
 			// Ends the app's process at once.
 			System.exit(0);
-		} else if (preference.getKey() == getString(R.string.pref_key_show_debug_info)) {
+		} else if (getString(R.string.pref_key_show_debug_info).equals(preference.getKey())) {
 			// debug info
 			Intent intent = new Intent(SettingsActivity.this, DebugActivity.class);
 			startActivity(intent);
-		} else if (preference.getKey() == getString(R.string.pref_key_help)) {
+		} else if (getString(R.string.pref_key_help).equals(preference.getKey())) {
 			Intent intent = new Intent(SettingsActivity.this, GuideActivity.class);
 			startActivity(intent);
-        } else if (preference.getKey() == getString(R.string.pref_key_buy)) {
+        } else if (getString(R.string.pref_key_buy).equals(preference.getKey())) {
         	final Dialog dialog = PremiumUpgradeManager.getInstance().createUpgradeDialog(this).create();
         	dialog.show();	
-        }else if (preference.getKey() == getString(R.string.pref_key_how_to_start)) {
+        }else if (getString(R.string.pref_key_how_to_start).equals(preference.getKey())) {
         	Intent intent = new Intent(SettingsActivity.this, HowToStartActivity.class);
         	startActivity(intent);
-        } else if (preference.getKey() == getString(R.string.pref_key_bt_battle)) {
+        } else if (getString(R.string.pref_key_bt_battle).equals(preference.getKey())) {
         	Intent intent = new Intent(SettingsActivity.this, HowToBtBattleActivity.class);
         	startActivity(intent);
         }

@@ -39,8 +39,8 @@ class AcceptThread extends Thread {
         setName("AcceptThread"+socketType);
         
         BluetoothSocket socket = null;
-        // Keep listening until connected
-        while(service.state != BattleService.STATE_CONNECTED) {
+        // Keep listening until connected; with no server socket there is nothing to listen on.
+        while(serverSocket != null && service.state != BattleService.STATE_CONNECTED) {
         	try {
                 // This is a blocking call and will only return on a successful connection or an exception
                 socket = serverSocket.accept();
@@ -86,7 +86,7 @@ class AcceptThread extends Thread {
     public void cancel() {
         Log.d(BattleService.TAG, "Socket Type" + socketType + "cancel " + this);
         try {
-            serverSocket.close();
+            if (serverSocket != null) serverSocket.close();
         } catch (IOException e) {
             Log.e(BattleService.TAG, "Socket Type" + socketType + "close() of server failed", e);
         }

@@ -172,6 +172,10 @@ class BattleMessageHandler extends Handler {
             ba.connectedDeviceName = msg.getData().getString(BattleService.DEVICE_NAME);
             Toast.makeText(ba.getApplicationContext(), "Connected to " + ba.connectedDeviceName, Toast.LENGTH_SHORT).show();
             break;
+        // A failed or lost connection
+        case BattleService.MESSAGE_TOAST:
+            Toast.makeText(ba.getApplicationContext(), msg.getData().getString(BattleService.TOAST), Toast.LENGTH_SHORT).show();
+            break;
         
         }
         

@@ -211,9 +211,9 @@ public class BluetoothBattle extends Activity implements View.OnClickListener {
         case REQUEST_ENABLE_BT:
             if (resultCode == Activity.RESULT_OK) {
                 
-                // onActivityResult runs before onResume, so the onResume that follows sees the new
-                // service in STATE_NONE and starts listening.
-                initBattle(); 
+                // Only the first enable builds the session. onActivityResult runs before onResume,
+                // so the onResume that follows sees the service in STATE_NONE and starts listening.
+                if (battleService == null) initBattle();
             } else {
                 Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
                 finish();

@@ -48,6 +48,12 @@ class ConnectThread extends Thread {
         // Always cancel discovery because it will slow down a connection
         service.bluetoothAdapter.cancelDiscovery();
 
+        // A socket that could not be created fails like a connect that fails.
+        if (socket == null) {
+            service.connectionFailed();
+            return;
+        }
+
         // Make a connection to the BluetoothSocket
         try {
             // This is a blocking call and will only return on a successful connection or an exception
@@ -81,7 +87,7 @@ class ConnectThread extends Thread {
      */
     public void cancel() {
         try {
-            socket.close();
+            if (socket != null) socket.close();
         } catch (IOException e) {
             Log.e(BattleService.TAG, "close() of connect " + socketType + " socket failed", e);
         }

@@ -45,8 +45,8 @@ class ConnectedThread extends Thread {
 
     public void run() {
         Log.i("BluetoothBattleService", "BEGIN mConnectedThread");
-        // One buffer serves every read, so a receiver must use its first arg1 bytes before the
-        // next read overwrites them.
+        // One buffer serves every read; each message gets its own copy, so the next read cannot
+        // overwrite bytes the handler has not used yet.
         byte[] buffer = new byte[1024];
         int bytes;
 
@@ -59,7 +59,7 @@ class ConnectedThread extends Thread {
                 bytes = mmInStream.read(buffer);
 
                 // Send the obtained bytes to the handler (2 = read message)
-                this.service.handler.obtainMessage(2, bytes, -1, buffer)
+                this.service.handler.obtainMessage(2, bytes, -1, buffer.clone())
                         .sendToTarget();
             } catch (IOException e) {
                 Log.e("BluetoothBattleService", "disconnected", e);

@@ -1,6 +1,7 @@
 package com.solvonex.widgets.digipet.bluetooth;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,7 +26,11 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
         String info = ((TextView) v).getText().toString();
         // A MAC address is six two-digit hex pairs joined by five colons, 6*2+5 = 17 characters;
         // DiscoveryReceiver puts it last on each row.
-        String address = info.substring(info.length() - 17);
+        String address = info.substring(Math.max(0, info.length() - 17));
+        // The "none found" row holds no address, so a tap on it picks nothing.
+        if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+            return;
+        }
 
         // Create the result Intent and include the MAC address
         Intent intent = new Intent();

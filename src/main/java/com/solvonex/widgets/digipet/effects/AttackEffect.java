@@ -34,8 +34,8 @@ public class AttackEffect implements Effect
     private static final int[] type2Frames = { R.drawable.b2_1, R.drawable.b2_2 };
     private static final int[] type3AltFrames = { R.drawable.b3_1, R.drawable.b3_2, R.drawable.b3_3 };
     private static final int[] type3Frames = { R.drawable.b3_1, R.drawable.b3_2, R.drawable.b3_3 };
-    private static final int[] type4AltFrames = { R.drawable.b4_1, R.drawable.b4_2, R.drawable.b4_3, R.drawable.b4_5, R.drawable.b4_5 };
-    private static final int[] type4Frames = { R.drawable.b4_1, R.drawable.b4_2, R.drawable.b4_3, R.drawable.b4_5, R.drawable.b4_5 };
+    private static final int[] type4AltFrames = { R.drawable.b4_1, R.drawable.b4_2, R.drawable.b4_3, R.drawable.b4_4, R.drawable.b4_5 };
+    private static final int[] type4Frames = { R.drawable.b4_1, R.drawable.b4_2, R.drawable.b4_3, R.drawable.b4_4, R.drawable.b4_5 };
     private static final int[] type5AltFrames = { R.drawable.b5_1r, R.drawable.b5_2r, R.drawable.b5_3r, R.drawable.b5_4r };
     private static final int[] type5Frames = { R.drawable.b5_1, R.drawable.b5_2, R.drawable.b5_3, R.drawable.b5_4 };
     private static final int[] type6AltFrames = { R.drawable.b6_1, R.drawable.b6_2, R.drawable.b6_3 };
@@ -181,19 +181,22 @@ public class AttackEffect implements Effect
             BitmapDrawer.drawAligned(buffer, heartBaseBitmap, Alignment.TopCenter, i * 37 -16, 0);
         }
         heartHeight = heartBaseBitmap.getHeight();
-        int mainFrameBase = targetFrame[frameIndex];
-        Bitmap image = (Bitmap)bitmapCache.get(mainFrameBase);
-        if (image == null) {
-            image = BitmapFactory.decodeResource(owner.getContext().getResources(), mainFrameBase);
-            bitmapCache.put(mainFrameBase, image);
+        // An empty frame set (type 9) has no projectile to draw.
+        if (targetFrame.length > 0) {
+            int mainFrameBase = targetFrame[frameIndex];
+            Bitmap image = (Bitmap)bitmapCache.get(mainFrameBase);
+            if (image == null) {
+                image = BitmapFactory.decodeResource(owner.getContext().getResources(), mainFrameBase);
+                bitmapCache.put(mainFrameBase, image);
+            }
+            // Hearts taller than half the buffer keep the frame centred; otherwise frameY gains 20.
+            if (heartHeight > buffer.getHeight()/2) {
+                frameY = (buffer.getHeight() - image.getHeight()) / 2;
+            } else {
+                frameY = (buffer.getHeight() - image.getHeight()) / 2 + 20;
+            }
+            BitmapDrawer.drawBitmap2(buffer, image, posX, frameY);
         }
-        // Hearts taller than half the buffer keep the frame centred; otherwise frameY gains 20.
-        if (heartHeight > buffer.getHeight()/2) {
-            frameY = (buffer.getHeight() - image.getHeight()) / 2;
-        } else {
-            frameY = (buffer.getHeight() - image.getHeight()) / 2 + 20;
-        }
-        BitmapDrawer.drawBitmap2(buffer, image, posX, frameY);
         // A miss costs one heart only on the first draw of its explosion, because paused stays
         // true until the explosion frames finish. Losing the last heart sets stepIndex to
         // sequenceLength, so the next return to x <= 0 ends the effect.

@@ -23,7 +23,7 @@ public class BattleScene implements Effect {
 	private static final int[] frameSet1 = { R.drawable.b1_1, R.drawable.b1_2, R.drawable.b1_3 }; 
 	private static final int[] frameSet2 = { R.drawable.b2_1, R.drawable.b2_2 };
 	private static final int[] frameSet3 = { R.drawable.b3_1, R.drawable.b3_2, R.drawable.b3_3 };
-	private static final int[] frameSet4 = { R.drawable.b4_1, R.drawable.b4_2, R.drawable.b4_3, R.drawable.b4_5, R.drawable.b4_5 };
+	private static final int[] frameSet4 = { R.drawable.b4_1, R.drawable.b4_2, R.drawable.b4_3, R.drawable.b4_4, R.drawable.b4_5 };
 	private static final int[] frameSet5 = { R.drawable.b5_1, R.drawable.b5_2, R.drawable.b5_3, R.drawable.b5_4 };
 	private static final int[] frameSet6 = { R.drawable.b6_1, R.drawable.b6_2, R.drawable.b6_3 };
 	private static final int[] frameSet7 = { R.drawable.b7_1, R.drawable.b7_2, R.drawable.b7_3 };
@@ -158,8 +158,8 @@ public class BattleScene implements Effect {
 		} else {
 			
 			// The projectile is hidden once this pass's explosion has begun; explosionIndex
-			// returns to 0 on each wrap.
-			if (explosionIndex <= 0) {
+			// returns to 0 on each wrap. An empty frame set (type 9) has no projectile.
+			if (explosionIndex <= 0 && activeFrames.length > 0) {
 				id = activeFrames[frameIndex];
 				frame = (Bitmap) bitmapCache.get(id);
 				if (frame == null) {
@@ -180,8 +180,8 @@ public class BattleScene implements Effect {
 			}
 			
 			// The trigger is in raw pixels (90, 100, 110 for hits 0 to 2), although drawX steps
-			// are scaled.
-			if (drawX > 90+(hitCount*10)) {
+			// are scaled. The explosion ends after its last frame, even if the pass goes on.
+			if (drawX > 90+(hitCount*10) && explosionIndex < explosionFrames.length) {
 				
 				id = explosionFrames[explosionIndex];
 				frame = (Bitmap) bitmapCache.get(id);

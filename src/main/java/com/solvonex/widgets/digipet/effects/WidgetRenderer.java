@@ -152,7 +152,8 @@ public class WidgetRenderer {
 		}
 		
 		views.setImageViewBitmap(R.id.move_area, bitmap);				
-		AppWidgetManager.getInstance(context.getApplicationContext()).updateAppWidget(widgetId, views);
+		// A partial update: the views hold only what this tick set, and the widget keeps the rest.
+		AppWidgetManager.getInstance(context.getApplicationContext()).partiallyUpdateAppWidget(widgetId, views);
 		
 		// once the scene is done and nothing is pending, let it start the next one
 				

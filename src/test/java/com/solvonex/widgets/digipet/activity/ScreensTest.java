@@ -218,6 +218,10 @@ public class ScreensTest {
 			settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(app().getString(keys[i])));
 			assertEquals(screens[i].getName(), nextStarted());
 		}
+		android.preference.Preference about = new android.preference.Preference(settings);
+		about.setKey(new String(app().getString(R.string.pref_key_about))); // equal text, another String
+		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), about);
+		assertEquals(AboutActivity.class.getName(), nextStarted());
 		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(app().getString(R.string.pref_key_buy)));
 		assertEquals(app().getString(R.string.btn_pay_store), ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 

@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -149,6 +151,26 @@ public class BluetoothBattleTest {
 		devices.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
 		assertEquals(devices.getString(R.string.none_found), devices.newDevicesAdapter.getItem(0));
+		ListView found = (ListView) devices.findViewById(R.id.new_devices);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertFalse(devices.isFinishing());
+	}
+
+	@Test
+	public void messagesArrivingBeforeTheHandlerRunsAreEachRead() throws Exception {
+		openFromWidget(true);
+		connect();
+		InputStream in = socket.getInputStream();
+		for (String message : new String[] { "BATTLE_REQUEST:true:false:true", "INFO:2100:5:Max" }) {
+			shadowOf(socket).getInputStreamFeeder().write(message.getBytes());
+			shadowOf(socket).getInputStreamFeeder().flush();
+			for (int i = 0; i < 500 && in.available() > 0; i++) Thread.sleep(10);
+		}
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		for (int i = 0; i < 500 && queue.internalGetSize() < 2; i++) Thread.sleep(10);
+		idle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Max", battle.enemyNameText.getText().toString());
 	}
 
 	@Test
