@@ -9,19 +9,18 @@ import android.view.View;
  * given and shows a plain empty box.
  */
 public class AdView extends View {
-	private b_2 request;
+	private AdRequest request;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFEEEEEE);
 	}
 
-	/** Loads an ad for the request. */
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 		this.request = request;
 	}
 
-	public b_2 getRequest() {
+	public AdRequest getRequest() {
 		return request;
 	}
 }

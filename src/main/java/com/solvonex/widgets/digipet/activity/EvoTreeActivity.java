@@ -12,9 +12,8 @@ import android.widget.ImageView;
 
 import com.market.billing.PremiumUpgradeManager;
 import com.market.billing.ui.BaseActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 import com.monsterapp.game.R;
 import com.solvonex.widgets.digipet.data.PetUtils;
 
@@ -221,9 +220,9 @@ public class EvoTreeActivity extends BaseActivity implements View.OnClickListene
 		if (!PremiumUpgradeManager.getInstance().isPremium()) {
 			adView.setVisibility(View.VISIBLE);
 
-			d_2 adRequest = new d_2();
-			adRequest.b(b_2.a);
-			adView.a(adRequest.a());
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adView.loadAd(adRequest.build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}

@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.market.billing.PremiumUpgradeManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 import com.monsterapp.game.R;
 
 public class HowToBtBattleActivity extends Activity{
@@ -23,9 +22,9 @@ public class HowToBtBattleActivity extends Activity{
 		// Free users get an ad request and the view keeps the layout's visibility. Premium users
 		// have the ad view hidden.
 		if (!PremiumUpgradeManager.getInstance().isPremium()) {
-			d_2 adRequest = new d_2();
-			adRequest.b(b_2.a);
-			adView.a(adRequest.a());
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adView.loadAd(adRequest.build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}

@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.market.billing.PremiumUpgradeManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 import com.monsterapp.game.R;
 
 public class HowToStartActivity extends Activity {
@@ -25,9 +24,9 @@ public class HowToStartActivity extends Activity {
 		if (!PremiumUpgradeManager.getInstance().isPremium()) {
 			adView.setVisibility(View.VISIBLE);
 
-			d_2 adRequest = new d_2();
-			adRequest.b(b_2.a);
-			adView.a(adRequest.a());
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adView.loadAd(adRequest.build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.market.billing.PremiumUpgradeManager;
 import com.market.billing.ui.BaseActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.monsterapp.game.R;
 import com.solvonex.widgets.digipet.MediaAssets;
 import com.solvonex.widgets.digipet.Pet;
@@ -73,7 +73,7 @@ public class PetViewActivity extends BaseActivity implements
 	private ImageView petAnimation;
 	AnimationDrawable animation;
 
-	private com.google.android.gms.ads.f interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	private PetDatabaseHelper petStore;
 
@@ -85,12 +85,12 @@ public class PetViewActivity extends BaseActivity implements
 	}
 
 	private void loadInterstitial() {
-		interstitialAd = new com.google.android.gms.ads.f(this);
-		interstitialAd.a(getString(R.string.interstitial_id));
-		b_2 adRequest = new d_2()
-				.a();
-		interstitialAd.a(adRequest);
-		interstitialAd.a(new PetViewAdListener(this));
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
+		interstitialAd.loadAd(adRequest);
+		interstitialAd.setAdListener(new PetViewAdListener(this));
 
 	}
 
@@ -414,9 +414,9 @@ public class PetViewActivity extends BaseActivity implements
 		if (!PremiumUpgradeManager.getInstance().isPremium()) {
 			adView.setVisibility(View.VISIBLE);
 
-			d_2 adRequest = new d_2();
-			adRequest.b(b_2.a);
-			adView.a(adRequest.a());
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adView.loadAd(adRequest.build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}
@@ -433,8 +433,8 @@ public class PetViewActivity extends BaseActivity implements
 		// interstitialAd is created only when not premium, so this check must match the one in
 		// onCreate.
 		if (!PremiumUpgradeManager.getInstance().isPremium()) {
-			if (interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}

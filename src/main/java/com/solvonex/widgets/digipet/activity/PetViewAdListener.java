@@ -1,11 +1,11 @@
 package com.solvonex.widgets.digipet.activity;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Holds the PetViewActivity. The one overridden method is empty.
  */
-class PetViewAdListener extends a_2 {
+class PetViewAdListener extends AdListener {
 	final PetViewActivity petView;
 	
 	PetViewAdListener(PetViewActivity petView) {
@@ -13,6 +13,6 @@ class PetViewAdListener extends a_2 {
 	}
 	
 	@Override
-	public void a() {
+	public void onAdClosed() {
 	}
 }

@@ -19,9 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 import com.market.billing.PremiumUpgradeManager;
 import com.monsterapp.game.R;
 import com.solvonex.widgets.digipet.Pet;
@@ -171,9 +170,9 @@ public class PetsListActivity extends ListActivity implements View.OnClickListen
 		// if the user is premium by then.
 		if (!billing.isPremium()) {
 			adView.setVisibility(View.VISIBLE);
-			d_2 adRequest = new d_2();
-			adRequest.b(b_2.a);
-			adView.a(adRequest.a());
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adView.loadAd(adRequest.build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}

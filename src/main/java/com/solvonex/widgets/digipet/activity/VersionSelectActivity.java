@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 import com.market.billing.PremiumUpgradeManager;
 import com.monsterapp.game.R;
 
@@ -82,9 +81,9 @@ public class VersionSelectActivity extends Activity {
 		// Ads are requested only for non-premium users.
 		if (!billing.isPremium()) {
 			adView.setVisibility(View.VISIBLE);
-			d_2 adRequest = new d_2();
-			adRequest.b(b_2.a);
-			adView.a(adRequest.a());
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adView.loadAd(adRequest.build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}		
