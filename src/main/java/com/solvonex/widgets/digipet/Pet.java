@@ -200,18 +200,18 @@ public class Pet {
     }
 
     /**
-     * Status codes: 0 normal, 1 sleeping, 2 sick, 3 fixed. Only 0 moves to 1. A sleep request
-     * leaves the other statuses as they are; false resets status to 0.
+     * Status codes: 0 normal, 1 sick, 2 injured, 3 fixed. Only 0 moves to 1, so sickness leaves
+     * an injury as it is; false resets status to 0.
      */
-    public void setSleepStatus(boolean isSleeping) {
+    public void setSickStatus(boolean isSick) {
         // status 3 is never changed here
         if (this.status == 3) {
             return;
         }
 
-        if (isSleeping && this.status == 0) {
+        if (isSick && this.status == 0) {
             this.status = 1;
-        } else if (!isSleeping) {
+        } else if (!isSick) {
             this.status = 0;
         }
     }
@@ -223,16 +223,16 @@ public class Pet {
     /**
      * Depends only on the current clock, not on any pet field.
      */
-    public boolean isDueToday() {
+    public boolean isNightTime() {
         Date now = new Date();
         return PetUtils.isNightTime(now);
     }
 
-    public void setSickStatus(boolean isSick) {
+    public void setInjuredStatus(boolean isInjured) {
         if (this.status == 3) {
             return;
         }
-        if (isSick) {
+        if (isInjured) {
             this.status = 2;
         } else {
             this.status = 0;
@@ -326,14 +326,10 @@ public class Pet {
         }
     }
 
-    public void setBgIdCopy(int bgId) {
-        this.bgId = bgId;
-    }
-
     /**
-     * A happy pet (mood 1) stays happy. Otherwise the mood becomes sad (2).
+     * Mood codes: 0 happy, 1 sad, 2 angry, 3 normal. A sad pet stays sad; any other becomes angry.
      */
-    public void setMoodSad() {
+    public void setMoodAngry() {
         if (mood != 1) {
             mood = 2;
         }
@@ -343,7 +339,7 @@ public class Pet {
         this.power = power;
     }
 
-    public void setMoodNormal() {
+    public void setMoodHappy() {
         mood = 0;
     }
 
@@ -351,7 +347,7 @@ public class Pet {
         this.energy = energy;
     }
 
-    public void setMoodHappy() {
+    public void setMoodSad() {
         mood = 1;
     }
 
@@ -359,7 +355,7 @@ public class Pet {
         this.status = status;
     }
 
-    public void setMoodDead() {
+    public void setMoodNormal() {
         mood = 3;
     }
 

@@ -344,14 +344,14 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 					//Check Injuries  
 					if (PetUtils.rollChance(win)){
-						pet.setSickStatus(true);
+						pet.setInjuredStatus(true);
 						sendPetNotification(pet,1);
 					}
 
 					if (!win) {
-						pet.setMoodSad();
+						pet.setMoodAngry();
 					}else {
-						pet.setMoodNormal();		
+						pet.setMoodHappy();		
 					}
 
 					savePet(pet.getWidgetId());
@@ -378,14 +378,14 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 						//Check Injuries  
 						if (PetUtils.rollChance(enemyWin)){
-							enemyPlayerPet.setSickStatus(true);
+							enemyPlayerPet.setInjuredStatus(true);
 							sendPetNotification(enemyPlayerPet,1);
 						}
 
 						if (!enemyWin) {
-							enemyPlayerPet.setMoodSad();
+							enemyPlayerPet.setMoodAngry();
 						}else {
-							enemyPlayerPet.setMoodNormal();		
+							enemyPlayerPet.setMoodHappy();		
 						}
 						savePet(enemyPlayerPet.getWidgetId());
 						enemyRdr.setScene(new AttackEffect(enemyRdr, enemyPlayerPet.getPetId(), enemyPlayerPet.getData().attribute, pet.getData().attribute, loseArray));
@@ -408,14 +408,14 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 					//Check Injuries  
 					if (PetUtils.rollChance(win)){
-						pet.setSickStatus(true);
+						pet.setInjuredStatus(true);
 						sendPetNotification(pet,1);						
 					}
 
 					if (!win) {
-						pet.setMoodSad();
+						pet.setMoodAngry();
 					}else {
-						pet.setMoodNormal();		
+						pet.setMoodHappy();		
 					}
 
 					savePet(pet.getWidgetId());
@@ -554,14 +554,14 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						Log.d("PetWidgetApp","No need to consume!!");
 					}
 
-					if (pet.isDueToday()&&rdr.getSceneDuration()==1) {
+					if (pet.isNightTime()&&rdr.getSceneDuration()==1) {
 						Log.d("PetWidgetApp","Set sleep to false");
 						pet.setSleeping(false);
 					}
 
 					// notify the user if the pet has not been cleaned in a while.
 					if (pet.getPoopCount()>=4){
-						pet.setSleepStatus(true);
+						pet.setSickStatus(true);
 
 						if (!pet.isSleeping()) {
 							sendPetNotification(pet,2);
@@ -570,14 +570,14 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 					// notify the user if the pet has not been fed in a while.
 					if (pet.getEnergy()<20) {
-						pet.setMoodHappy();
+						pet.setMoodSad();
 						if (!pet.isSleeping()) {
 							sendPetNotification(pet,3);
 						}
 					}else if (pet.getEnergy()>=70){
-						pet.setMoodNormal();
+						pet.setMoodHappy();
 					}else {
-						pet.setMoodDead();
+						pet.setMoodNormal();
 					}
 
 					//Evoluate
@@ -598,7 +598,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 							sendPetNotification(pet,6);
 						}
 						PetUtils.savePetId(this,pet.getPetId());
-					}else if (pet.getSpeciesType()!=0&&rdr.getSceneDuration()==1&&pet.isDueToday()&&!pet.isSleeping()) {
+					}else if (pet.getSpeciesType()!=0&&rdr.getSceneDuration()==1&&pet.isNightTime()&&!pet.isSleeping()) {
 						pet.setSleeping(true);
 						rdr.setScene(new IdleScene(rdr, pet.getPetId(),pet.isLampOn()));
 
@@ -606,7 +606,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						if (pet.isLampOn()) {
 							sendPetNotification(pet,4);
 						}
-					}else if (pet.getSpeciesType()!=0&&(rdr.getSceneDuration()==6||rdr.getSceneDuration()==5)&&!pet.isDueToday()&&pet.isSleeping()) {
+					}else if (pet.getSpeciesType()!=0&&(rdr.getSceneDuration()==6||rdr.getSceneDuration()==5)&&!pet.isNightTime()&&pet.isSleeping()) {
 						pet.setSleeping(false);
 						rdr.setScene(new SwayEffect(rdr, pet.getPetId(),false));
 					}

@@ -349,9 +349,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     // off.
                     if (pet.isLampOn()) {
                         pet.setLampOn(false);
-                        // Either lamp change sets the pet sleeping only when isDueToday is true.
+                        // Either lamp change sets the pet sleeping only when isNightTime is true.
                         // The boolean passed to IdleScene matches the new lamp state.
-                        if (pet.isDueToday()) {
+                        if (pet.isNightTime()) {
                             pet.setSleeping(true);
                             renderer.queueNext(new IdleScene(renderer, pet.getPetId(), false));
                         }
@@ -361,7 +361,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         notificationManager.cancel(String.valueOf(4), pet.getWidgetId());
                     } else {
                         pet.setLampOn(true);
-                        if (pet.isDueToday()) {
+                        if (pet.isNightTime()) {
                             pet.setSleeping(true);
                             renderer.queueNext(new IdleScene(renderer, pet.getPetId(), true));
                         }
@@ -379,13 +379,13 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
                 }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
-                    // Status 2 is the only case that clears notification tag "1". The sick flag is
+                    // Status 2 is the only case that clears notification tag "1". The injury is
                     // cleared regardless.
                     if (pet.getStatus() == 2) {
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(String.valueOf(1), pet.getWidgetId());
                     }
-                    pet.setSickStatus(false);
+                    pet.setInjuredStatus(false);
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     renderer.queueNext(new HealEffect(renderer, pet.getPetId()));
                 }
@@ -485,11 +485,11 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
                     }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
-                        /* Remove the notification and remove the sleep status too */
+                        /* Remove the notification and remove the sick status too */
                         pet.feed(2);
-                        // Food C alone clears tag "2" and also clears the sleep status.
+                        // Food C alone clears tag "2" and also clears the sick status.
                         notificationManager.cancel(String.valueOf(2), pet.getWidgetId());
-                        pet.setSleepStatus(false);
+                        pet.setSickStatus(false);
                         ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                         renderer.queueNext(new SymbolEffect(renderer, pet.getPetId(), 2));
 

@@ -122,14 +122,14 @@ public class RulesTest {
 		long ahead = pet.getNextPooTime().getTime() - System.currentTimeMillis();
 		assertTrue(ahead > 179 * 60000L && ahead <= 239 * 60000L);
 
-		pet.setSleepStatus(true);
-		assertEquals(1, pet.getStatus());
 		pet.setSickStatus(true);
-		pet.setSleepStatus(true);
+		assertEquals(1, pet.getStatus());
+		pet.setInjuredStatus(true);
+		pet.setSickStatus(true);
 		assertEquals(2, pet.getStatus());
 		pet.setStatus(3);
-		pet.setSickStatus(true);
-		pet.setSleepStatus(false);
+		pet.setInjuredStatus(true);
+		pet.setSickStatus(false);
 		assertEquals(3, pet.getStatus());
 	}
 }

@@ -130,7 +130,7 @@ public class PetDatabaseHelper extends SQLiteOpenHelper {
 
 			p = new Pet(widgetId, petId, name);
 			p.setId(c.getInt(0));
-			p.setBgIdCopy(c.getInt(3));
+			p.setBgId(c.getInt(3));
 			p.setPower(c.getInt(5));
 			p.setEnergy(c.getInt(6));
 			p.setStatus(c.getInt(7));
