@@ -446,7 +446,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			}
 			else {
 				// widget's not visible
-				if (rdr.getSceneDuration()!=0 ) { 
+				if (rdr.getSceneType()!=0 ) { 
 					rdr.render((RemoteViews)null);					
 				}
 			}
@@ -554,7 +554,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						Log.d("PetWidgetApp","No need to consume!!");
 					}
 
-					if (pet.isNightTime()&&rdr.getSceneDuration()==1) {
+					if (pet.isNightTime()&&rdr.getSceneType()==1) {
 						Log.d("PetWidgetApp","Set sleep to false");
 						pet.setSleeping(false);
 					}
@@ -598,7 +598,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 							sendPetNotification(pet,6);
 						}
 						PetUtils.savePetId(this,pet.getPetId());
-					}else if (pet.getSpeciesType()!=0&&rdr.getSceneDuration()==1&&pet.isNightTime()&&!pet.isSleeping()) {
+					}else if (pet.getSpeciesType()!=0&&rdr.getSceneType()==1&&pet.isNightTime()&&!pet.isSleeping()) {
 						pet.setSleeping(true);
 						rdr.setScene(new IdleScene(rdr, pet.getPetId(),pet.isLampOn()));
 
@@ -606,7 +606,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						if (pet.isLampOn()) {
 							sendPetNotification(pet,4);
 						}
-					}else if (pet.getSpeciesType()!=0&&(rdr.getSceneDuration()==6||rdr.getSceneDuration()==5)&&!pet.isNightTime()&&pet.isSleeping()) {
+					}else if (pet.getSpeciesType()!=0&&(rdr.getSceneType()==6||rdr.getSceneType()==5)&&!pet.isNightTime()&&pet.isSleeping()) {
 						pet.setSleeping(false);
 						rdr.setScene(new SwayEffect(rdr, pet.getPetId(),false));
 					}

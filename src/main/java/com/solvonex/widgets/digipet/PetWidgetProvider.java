@@ -321,11 +321,11 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
                 // Every pet action is blocked with a toast while the stage is 0. Otherwise it runs
-                // only when PetUtils.isFavoredType accepts the renderer's scene duration. If not,
+                // only when PetUtils.isIdleScene accepts the renderer's scene type. If not,
                 // the click does nothing visible.
                 if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                     // State is changed and saved before the effect is queued, so the effect starts
                     // from the stored values.
                     pet.setPoopCount(0);
@@ -338,7 +338,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                 if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                     RemoteViews updated = null;
                     /* Toggle the lamp and show the matching background scene */
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -378,7 +378,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                 if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                     // Status 2 is the only case that clears notification tag "1". The injury is
                     // cleared regardless.
                     if (pet.getStatus() == 2) {
@@ -395,7 +395,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                 if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                     pet.feed(0);
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     renderer.queueNext(new SymbolEffect(renderer, pet.getPetId(), 0));
@@ -419,7 +419,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
                 // When this preference is on, FOOD_B cycles the pet id instead of feeding. It
-                // skips the hatch check and the isFavoredType gate. The family is the first digit
+                // skips the hatch check and the isIdleScene gate. The family is the first digit
                 // of the current pet id, and any family outside 1 to 5 becomes id 1000.
                 if (nextPet) {
                     int newId;
@@ -450,7 +450,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                 } else {
                     if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                         pet.feed(1);
                         ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                         renderer.queueNext(new SymbolEffect(renderer, pet.getPetId(), 1));
@@ -484,7 +484,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                     if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                         /* Remove the notification and remove the sick status too */
                         pet.feed(2);
                         // Food C alone clears tag "2" and also clears the sick status.
@@ -509,7 +509,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                 if(pet.getSpeciesType() == 0){
                     ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                     pet.growPower();
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     // Training raises power, saves it, plays the species' train animation and
@@ -535,7 +535,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                     if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                         // LOCAL asks the picker for ACTION_PICK_BATTLE_RANDOM, while FOREIGN asks
                         // for ACTION_PICK_BATTLE. FLAG_ACTIVITY_NEW_TASK is needed because a
                         // receiver context has no task.
@@ -560,7 +560,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                     if(pet.getSpeciesType() == 0){
                         ToastHelper.showToast(context, context.getString(R.string.toast_wait_to_hatch), Toast.LENGTH_SHORT);
-                    }else if (pet.getSpeciesType() != 0 && PetUtils.isFavoredType((renderer.getSceneDuration()))) {
+                    }else if (pet.getSpeciesType() != 0 && PetUtils.isIdleScene(renderer.getSceneType())) {
                         Intent battleMenuForeign = new Intent(context, PetsListActivity.class);
                         battleMenuForeign.setAction("ACTION_PICK_BATTLE");
                         battleMenuForeign.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -607,7 +607,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
             if (PetWidgetApp.hapticEnabled) {
                 if (vibrateCode != 99) {
                     // Any handled action vibrates for 20 ms. This includes clicks dropped by the
-                    // hatch check or the isFavoredType gate.
+                    // hatch check or the isIdleScene gate.
                     vibrator.vibrate(20L);
                 }
             }

@@ -66,9 +66,9 @@ public class BattleTest {
 		Pet pet = stored(id);
 		assertEquals(1, pet.getBattles());
 		assertEquals(pet.getWins() == 1 ? 0 : 2, pet.getMood());
-		assertEquals(9, app().getOrLoadController(id).getSceneDuration());
-		for (int i = 0; i < 60 && app().getOrLoadController(id).getSceneDuration() == 9; i++) tick(1);
-		assertEquals(pet.getWins() == 1 ? 10 : 11, app().getOrLoadController(id).getSceneDuration());
+		assertEquals(9, app().getOrLoadController(id).getSceneType());
+		for (int i = 0; i < 60 && app().getOrLoadController(id).getSceneType() == 9; i++) tick(1);
+		assertEquals(pet.getWins() == 1 ? 10 : 11, app().getOrLoadController(id).getSceneType());
 	}
 
 	@Test
@@ -89,8 +89,8 @@ public class BattleTest {
 		assertEquals(1, stored(a).getBattles());
 		assertEquals(1, stored(b).getBattles());
 		assertEquals(1, stored(a).getWins() + stored(b).getWins());
-		assertEquals(9, app().getOrLoadController(a).getSceneDuration());
-		assertEquals(9, app().getOrLoadController(b).getSceneDuration());
+		assertEquals(9, app().getOrLoadController(a).getSceneType());
+		assertEquals(9, app().getOrLoadController(b).getSceneType());
 		assertEquals(stored(a).getWins() == 1 ? 0 : 2, stored(a).getMood());
 		assertEquals(stored(b).getWins() == 1 ? 0 : 2, stored(b).getMood());
 	}

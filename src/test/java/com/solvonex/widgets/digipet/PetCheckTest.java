@@ -122,7 +122,7 @@ public class PetCheckTest {
 		setHour(23);
 		check();
 		assertTrue(app().getPet(id).isSleeping());
-		assertEquals(5, app().getOrLoadController(id).getSceneDuration());
+		assertEquals(5, app().getOrLoadController(id).getSceneType());
 		assertEquals(app().getString(R.string.noti_light), text(notifications().get(0)));
 	}
 

@@ -59,7 +59,7 @@ public class WidgetJobsTest {
 	}
 
 	private static int scene(int widgetId) {
-		return app().getOrLoadController(widgetId).getSceneDuration();
+		return app().getOrLoadController(widgetId).getSceneType();
 	}
 
 	/** The launcher rebuilds the widget from what the app pushed, as after a rotation: the name stays. */

@@ -246,12 +246,13 @@ public class PetUtils {
 	}
 	
 	/**
-	 * Types 1, 5 and 6 are favored; every other value, including unknown ones, is not.
+	 * The sway (type 1) and the sleeping scenes (5 and 6) are idle; every other value, including
+	 * unknown ones, is not.
 	 */
-	public static boolean isFavoredType(int type) {
+	public static boolean isIdleScene(int sceneType) {
 		boolean ret;
 		
-		switch(type) {
+		switch(sceneType) {
 		case 1:
 		case 5:
 		case 6:

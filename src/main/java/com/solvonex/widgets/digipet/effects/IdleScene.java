@@ -18,8 +18,8 @@ import java.util.Hashtable;
 public class IdleScene implements Effect {
 	
 	private final int[] overlayIds = { R.drawable.z1, R.drawable.z2, R.drawable.z3 };
-	private final String[] loopFrames = { "g1" };
-	private final String[] altFrames = { "h1" };
+	private final String[] lampOnFrames = { "g1" };
+	private final String[] lampOffFrames = { "h1" };
 	
 	private final int petId;
 	private SpriteSheet sprite;
@@ -27,25 +27,25 @@ public class IdleScene implements Effect {
 	private int overlayIndex;
 	private int frameIndex;
 	
-	private final boolean looping;
+	private final boolean lampOn;
 	private final String[] frameNames;
 	private final int frameCount;
 	
 	private int ticks; 
 	private Hashtable bitmapCache = new Hashtable(); 
 		
-	public IdleScene(WidgetRenderer renderer, int petId, boolean looping) {
+	public IdleScene(WidgetRenderer renderer, int petId, boolean lampOn) {
 		this.petId = petId;
 		sprite = MediaAssets.getInstance().getSprites(petId); 
-		this.looping = looping;
+		this.lampOn = lampOn;
 		
 		// Both frame lists hold one name, so frameIndex always wraps straight back to 0.
-		if (looping) {
-			frameCount = loopFrames.length;
-			frameNames = loopFrames; 
+		if (lampOn) {
+			frameCount = lampOnFrames.length;
+			frameNames = lampOnFrames; 
 		} else {
-			frameCount = altFrames.length;
-			frameNames = altFrames; 			
+			frameCount = lampOffFrames.length;
+			frameNames = lampOffFrames; 			
 		}
 		
 		this.overlayIndex = 0;
@@ -99,7 +99,7 @@ public class IdleScene implements Effect {
 
 	@Override
 	public int getType() {
-		return looping ? 5 : 6; 
+		return lampOn ? 5 : 6; 
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class WidgetRenderer {
 	 */
 	private final static Object lock = new Object();
 	
-	public WidgetRenderer(Context context, int widgetId, int type) {
+	public WidgetRenderer(Context context, int widgetId, int petId) {
 		DisplayMetrics outMetrics;		
 						
 		WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);		
@@ -206,7 +206,7 @@ public class WidgetRenderer {
 		}
 	}
 
-	public int getSceneDuration() {
+	public int getSceneType() {
 		if (scene != null) {
 			return scene.getType();
 		}

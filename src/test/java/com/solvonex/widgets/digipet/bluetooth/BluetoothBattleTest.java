@@ -197,7 +197,7 @@ public class BluetoothBattleTest {
 		assertFalse(BluetoothBattle.battleAccepted);
 		assertEquals(1, PetDatabaseHelper.getInstance(app()).getPetByWidgetId(widgetId).getBattles());
 		assertEquals(win ? 1 : 0, PetDatabaseHelper.getInstance(app()).getPetByWidgetId(widgetId).getWins());
-		assertEquals(9, app().getOrLoadController(widgetId).getSceneDuration());
+		assertEquals(9, app().getOrLoadController(widgetId).getSceneType());
 	}
 
 	@Test
