@@ -10,15 +10,6 @@ import android.graphics.Paint;
 public class BitmapDrawer {
 	private static Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	
-	private static Canvas canvas = null;
-	
-	public static void drawBitmap2(Bitmap bg, Bitmap fg, int dstLeft, int dstTop) {
-        if (fg!=null) {
-    		Canvas canvas = new Canvas(bg);
-        	canvas.drawBitmap(fg, dstLeft, dstTop, paint);
-        }
-	}
-	
 	/**
 	 * The icon must be non-null, because offsets read its size before drawBitmapAt checks for
 	 * null.

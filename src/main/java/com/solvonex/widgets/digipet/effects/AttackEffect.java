@@ -55,7 +55,7 @@ public class AttackEffect implements Effect
     private static final int[] wallFrames = { R.drawable.wall1, R.drawable.wall2, R.drawable.wall3, R.drawable.wall4 };
     private static final int[] explosionFrames = { R.drawable.explosion1, R.drawable.explosion2, R.drawable.explosion3, R.drawable.explosion4 };
     private static final int[] offsets = { 70, 80, 90 };
-    private int typeId;
+    private int spriteId;
     private boolean alive;
     private String spriteName;
     private SpriteSheet sprite;
@@ -70,22 +70,22 @@ public class AttackEffect implements Effect
     private int hitCount;
 
     /**
-     * targetType picks the outgoing (state 1) frames and source the returning ones; flagHolder is
-     * kept, not copied, with one entry per step.
+     * The pet's attribute picks the outgoing (state 1) frames and the enemy's the returning ones;
+     * wonRounds is kept, not copied, with one entry per step.
      */
-    public AttackEffect(WidgetRenderer owner, int spriteId, int targetType, int source, boolean[] flagHolder) {
+    public AttackEffect(WidgetRenderer owner, int spriteId, int attribute, int enemyAttribute, boolean[] wonRounds) {
         alive = true;
         sprite = MediaAssets.getInstance().getSprites(spriteId);
         scale = owner.getDensity();
-        typeId = spriteId;
+        spriteId = spriteId;
         spriteIndex = 0;
         explosionIndex = 0;
         stepIndex = 0;
         posX = 30;
-        mainFrames = selectFrames(targetType, true);
-        altFrames = selectFrames(source, false);
-        flags = flagHolder;
-        sequenceLength = flagHolder.length;
+        mainFrames = selectFrames(attribute, true);
+        altFrames = selectFrames(enemyAttribute, false);
+        flags = wonRounds;
+        sequenceLength = wonRounds.length;
         state = 1;
         paused = false;
         heartCount = 2;
@@ -93,12 +93,12 @@ public class AttackEffect implements Effect
     }
 
     /**
-     * main selects the outgoing set, otherwise the returning set; unknown presets fall back to
+     * main selects the outgoing set, otherwise the returning set; unknown attributes fall back to
      * type 1.
      */
-    private int[] selectFrames(int typePreset, boolean main){
+    private int[] selectFrames(int attribute, boolean main){
         int[] out;
-            switch (typePreset) {
+            switch (attribute) {
                 case 1:
                     out = main ? type1Frames : type1AltFrames;
                     break;
@@ -146,11 +146,11 @@ public class AttackEffect implements Effect
     }
 
     public void draw(WidgetRenderer owner, Bitmap buffer) {
-        int[] targetFrame;
+        int[] frames;
         if (state == 1) {
-            targetFrame = mainFrames;
+            frames = mainFrames;
         } else {
-            targetFrame = altFrames;
+            frames = altFrames;
         }
         // spriteIndex is 0 only on the first draw of each step, so i1 shows once and i2 after
         // that.
@@ -182,12 +182,12 @@ public class AttackEffect implements Effect
         }
         heartHeight = heartBaseBitmap.getHeight();
         // An empty frame set (type 9) has no projectile to draw.
-        if (targetFrame.length > 0) {
-            int mainFrameBase = targetFrame[frameIndex];
-            Bitmap image = (Bitmap)bitmapCache.get(mainFrameBase);
+        if (frames.length > 0) {
+            int frameId = frames[frameIndex];
+            Bitmap image = (Bitmap)bitmapCache.get(frameId);
             if (image == null) {
-                image = BitmapFactory.decodeResource(owner.getContext().getResources(), mainFrameBase);
-                bitmapCache.put(mainFrameBase, image);
+                image = BitmapFactory.decodeResource(owner.getContext().getResources(), frameId);
+                bitmapCache.put(frameId, image);
             }
             // Hearts taller than half the buffer keep the frame centred; otherwise frameY gains 20.
             if (heartHeight > buffer.getHeight()/2) {
@@ -195,7 +195,7 @@ public class AttackEffect implements Effect
             } else {
                 frameY = (buffer.getHeight() - image.getHeight()) / 2 + 20;
             }
-            BitmapDrawer.drawBitmap2(buffer, image, posX, frameY);
+            BitmapDrawer.drawBitmapAt(buffer, image, posX, frameY);
         }
         // A miss costs one heart only on the first draw of its explosion, because paused stays
         // true until the explosion frames finish. Losing the last heart sets stepIndex to
@@ -207,15 +207,15 @@ public class AttackEffect implements Effect
                 if (heartCount == 0) stepIndex = sequenceLength;
             }
             paused = true;
-            int explodeFrameBase = explosionFrames[explosionIndex];
-            Bitmap wallBitmap = (Bitmap)bitmapCache.get(explodeFrameBase);
-            if (wallBitmap == null) {
-                wallBitmap = BitmapFactory.decodeResource(owner.getContext().getResources(), explodeFrameBase);
-                bitmapCache.put(explodeFrameBase, wallBitmap);
+            int explosionId = explosionFrames[explosionIndex];
+            Bitmap explosion = (Bitmap)bitmapCache.get(explosionId);
+            if (explosion == null) {
+                explosion = BitmapFactory.decodeResource(owner.getContext().getResources(), explosionId);
+                bitmapCache.put(explosionId, explosion);
             }
-            // Minus half the spare height: a 200 px buffer and a 120 px wall give -40.
-            int wallOffset = -(buffer.getHeight() - wallBitmap.getHeight()) / 2;
-            BitmapDrawer.drawAligned(buffer, wallBitmap, Alignment.BottomLeft, 0, wallOffset);
+            // Minus half the spare height: a 200 px buffer and a 120 px explosion give -40.
+            int explosionOffset = -(buffer.getHeight() - explosion.getHeight()) / 2;
+            BitmapDrawer.drawAligned(buffer, explosion, Alignment.BottomLeft, 0, explosionOffset);
             if (explosionIndex < explosionFrames.length -1) {
                 explosionIndex++;
             } else {
@@ -225,7 +225,7 @@ public class AttackEffect implements Effect
         }
         spriteIndex = 1;
         // Wraps after the last entry; frame set lengths differ by type.
-        if (frameIndex >= targetFrame.length -1) {
+        if (frameIndex >= frames.length -1) {
             frameIndex = 0;
         } else {
             frameIndex++;
@@ -275,9 +275,9 @@ public class AttackEffect implements Effect
     public void queueNext(WidgetRenderer owner) {
         // The outcome follows the majority of flags, not hitCount.
         if (PetUtils.isMajorityTrue(flags)) {
-            owner.setScene(new ResultScene(owner, typeId, true));
+            owner.setScene(new ResultScene(owner, spriteId, true));
         } else {
-            owner.setScene(new ResultScene(owner, typeId, false));
+            owner.setScene(new ResultScene(owner, spriteId, false));
         }
     }
 }

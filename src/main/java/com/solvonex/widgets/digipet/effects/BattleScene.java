@@ -59,10 +59,10 @@ public class BattleScene implements Effect {
 	private SpriteSheet sprite;
 		
 	/**
-	 * type selects frame set 1 to 12, and any other value uses set 1. The first pass starts at an
+	 * The attribute selects frame set 1 to 12, and any other value uses set 1. The first pass starts at an
 	 * unscaled drawX of 30; later passes restart at 30*scale.
 	 */
-	public BattleScene(WidgetRenderer renderer, int petId, int type) {
+	public BattleScene(WidgetRenderer renderer, int petId, int attribute) {
 		this.sprite = MediaAssets.getInstance().getSprites(petId); 		        
 		this.scale = renderer.getDensity(); 
 		this.petId=petId;
@@ -72,7 +72,7 @@ public class BattleScene implements Effect {
 		this.hitCount=0;
 		this.drawX=30; 
 		
-		switch (type) {
+		switch (attribute) {
 			case 1:
 				activeFrames = frameSet1;
 				break;
@@ -175,7 +175,7 @@ public class BattleScene implements Effect {
 					drawY=(bitmap.getHeight()-frame.getHeight())/2 + 20;
 				}
 			
-				BitmapDrawer.drawBitmap2(bitmap, frame, drawX, drawY);
+				BitmapDrawer.drawBitmapAt(bitmap, frame, drawX, drawY);
 							
 			}
 			

@@ -23,7 +23,7 @@ public class DustEffect implements Effect
      */
     private static final Hashtable bitmapCache = new Hashtable();
     private boolean alive;
-    private int typeId;
+    private int spriteId;
     private SpriteSheet sprite;
     private float scale;
     private Bitmap currentBitmap;
@@ -34,8 +34,8 @@ public class DustEffect implements Effect
     public DustEffect(WidgetRenderer owner, int spriteId) {
         super();
         this.alive = true;
-        this.typeId = spriteId;
-        this.sprite = MediaAssets.getInstance().getSprites(this.typeId);
+        this.spriteId = spriteId;
+        this.sprite = MediaAssets.getInstance().getSprites(this.spriteId);
         this.scale = owner.getDensity();
         this.random = new Random();
     }
@@ -60,7 +60,7 @@ public class DustEffect implements Effect
             // nextInt(n + 1) makes both bounds inclusive: x in 0..150, y in 20..70.
             int randX = 0 + this.random.nextInt(150 - 0 + 1);
             int randY = 20 + this.random.nextInt(70 - 20 + 1);
-            BitmapDrawer.drawBitmap2(buffer, this.currentBitmap, randX, randY);
+            BitmapDrawer.drawBitmapAt(buffer, this.currentBitmap, randX, randY);
 
         }
         ++this.frameCount;
@@ -82,6 +82,6 @@ public class DustEffect implements Effect
 
     @Override
     public void queueNext(WidgetRenderer owner) {
-        owner.setScene(new SwayEffect(owner, this.typeId, true));
+        owner.setScene(new SwayEffect(owner, this.spriteId, true));
     }
 }

@@ -22,7 +22,7 @@ public class HealEffect implements Effect {
      */
     private static final Hashtable bitmapCache = new Hashtable();
     private boolean alive;
-    private int typeId;
+    private int spriteId;
     private SpriteSheet sprite;
     private float scale;
     private Bitmap currentBitmap;
@@ -33,8 +33,8 @@ public class HealEffect implements Effect {
     public HealEffect(WidgetRenderer owner, int spriteId) {
         super();
         this.alive = true;
-        this.typeId = spriteId;
-        this.sprite = MediaAssets.getInstance().getSprites(this.typeId);
+        this.spriteId = spriteId;
+        this.sprite = MediaAssets.getInstance().getSprites(this.spriteId);
         this.scale = owner.getDensity();
         this.random = new Random();
         this.frameIndex = 0;
@@ -77,6 +77,6 @@ public class HealEffect implements Effect {
 
     @Override
     public void queueNext(WidgetRenderer owner) {
-        owner.setScene(new SwayEffect(owner, this.typeId, true));
+        owner.setScene(new SwayEffect(owner, this.spriteId, true));
     }
 }
