@@ -113,9 +113,9 @@ public class PetViewActivity extends BaseActivity implements
 		} else {
 			String[] frames;
 
-			// Branch 0 uses the "a" frames, every other branch the "x" frames
-			int branchIndex = PetUtils.getBranchIndex(pet.getPetId());
-			if (branchIndex == 0)
+			// Stage 0 uses the "a" frames, every other stage the "x" frames
+			int stage = PetUtils.getStage(pet.getPetId());
+			if (stage == 0)
 				frames = eggFrames;
 			else
 				frames = adultFrames;

@@ -29,131 +29,131 @@ public class PetUtils {
 	public static int getNextPetId(Pet currentPet) {
 
 		int myId = currentPet.getPetId();
-		int adjustId = 0;
+		int nextPosition = 0;
 		// Position within the stage, e.g. 3402 gives 2; the stage digit is dropped.
-		int adjustToLastIndex = getLastTwoDigits(myId);
-		int hispart = compareStats(currentPet.getFeedA(), currentPet.getFeedB());
+		int position = getLastTwoDigits(myId);
+		int feedLead = compareStats(currentPet.getFeedA(), currentPet.getFeedB());
 		
-		// Species types and positions not listed here leave adjustId at 0, the first position of
-		// the next stage.
+		// Species types and positions not listed here leave nextPosition at 0, the first position
+		// of the next stage.
 		switch(currentPet.getSpeciesType()) {
 			case 5:
-				switch(adjustToLastIndex) {
+				switch(position) {
 					case 1:
-						if (hispart == 10) {
-							adjustId = 0;
-						} else if (hispart == 0) {
-							adjustId = 1;
-						} else if (hispart == 1) {
-							adjustId = 0;
+						if (feedLead == 10) {
+							nextPosition = 0;
+						} else if (feedLead == 0) {
+							nextPosition = 1;
+						} else if (feedLead == 1) {
+							nextPosition = 0;
 						}
 						break;
 					case 2:						
-						adjustId = 1;
+						nextPosition = 1;
 						break;
 					case 3:
-						if (hispart == 10) {
-							adjustId = 2;
-						} else if (hispart == 0) {
-							adjustId = 1;
-						} else if (hispart == 1) {
-							adjustId = 2;
+						if (feedLead == 10) {
+							nextPosition = 2;
+						} else if (feedLead == 0) {
+							nextPosition = 1;
+						} else if (feedLead == 1) {
+							nextPosition = 2;
 						}
 						break;
 					case 4:
-						adjustId = 2;
+						nextPosition = 2;
 						break;
 				}
 				break;
 			case 4:
 	
-				switch(adjustToLastIndex) {
+				switch(position) {
 					case 0:
-						if (hispart == 10) {
-							adjustId = 1;
-						} else if (hispart == 0) {
-							adjustId = 0;
-						} else if (hispart == 1) {
-							adjustId = 1;
+						if (feedLead == 10) {
+							nextPosition = 1;
+						} else if (feedLead == 0) {
+							nextPosition = 0;
+						} else if (feedLead == 1) {
+							nextPosition = 1;
 						}
 						break;
 					case 1:
-						if (hispart == 10) {
-							adjustId = 1;
-						} else if (hispart == 0) {
-							adjustId = 2;
-						} else if (hispart == 1) {
-							adjustId = 1;
+						if (feedLead == 10) {
+							nextPosition = 1;
+						} else if (feedLead == 0) {
+							nextPosition = 2;
+						} else if (feedLead == 1) {
+							nextPosition = 1;
 						}
 						break;
 					case 2:
-						adjustId = 2;
+						nextPosition = 2;
 						break;
 					case 3:
-						if (hispart == 10) {
-							adjustId = 3;
-						} else if (hispart == 0) {
-							adjustId = 2;
-						} else if (hispart == 1) {
-							adjustId = 3;
+						if (feedLead == 10) {
+							nextPosition = 3;
+						} else if (feedLead == 0) {
+							nextPosition = 2;
+						} else if (feedLead == 1) {
+							nextPosition = 3;
 						}
 						break;
 					case 4:
-						if (hispart == 10) {
-							adjustId = 3;
-						} else if (hispart == 0) {
-							adjustId = 4;
-						} else if (hispart == 1) {
-							adjustId = 3;
+						if (feedLead == 10) {
+							nextPosition = 3;
+						} else if (feedLead == 0) {
+							nextPosition = 4;
+						} else if (feedLead == 1) {
+							nextPosition = 3;
 						}
 						break;
 				}
 				break;
 			case 3:
-				switch(adjustToLastIndex) {
+				switch(position) {
 					case 0:
-						if (hispart == 10) {
-							adjustId = 2;
-						} else if (hispart == 0) {
-							adjustId = 0;
-						} else if (hispart == 1) {
-							adjustId = 1;
+						if (feedLead == 10) {
+							nextPosition = 2;
+						} else if (feedLead == 0) {
+							nextPosition = 0;
+						} else if (feedLead == 1) {
+							nextPosition = 1;
 						}
 						break;
 					case 1:
-						if (hispart == 10) {
-							adjustId = 2;
-						} else if (hispart == 0) {
-							adjustId = 3;
-						} else if (hispart == 1) {
-							adjustId = 1;
+						if (feedLead == 10) {
+							nextPosition = 2;
+						} else if (feedLead == 0) {
+							nextPosition = 3;
+						} else if (feedLead == 1) {
+							nextPosition = 1;
 						}
 						break;
 					case 2:						
-						if (hispart == 10) {
-							adjustId = 2;
-						} else if (hispart == 0) {
-							adjustId = 4;
-						} else if (hispart == 1) {
-							adjustId = 3;
+						if (feedLead == 10) {
+							nextPosition = 2;
+						} else if (feedLead == 0) {
+							nextPosition = 4;
+						} else if (feedLead == 1) {
+							nextPosition = 3;
 						}
 						break;					}
 				break;
 			// Type 2 ignores the current position.
 			case 2:
-				if (hispart == 10) {
-					adjustId = 2;
-				} else if (hispart == 0) {
-					adjustId = 0;
-				} else if (hispart == 1) {
-					adjustId = 1;
+				if (feedLead == 10) {
+					nextPosition = 2;
+				} else if (feedLead == 0) {
+					nextPosition = 0;
+				} else if (feedLead == 1) {
+					nextPosition = 1;
 				}
 				break;
 		}
 		// Clears only the units digit, so positions must be 0-9; adding 100 then moves to the next
 		// stage. E.g. 3301 with type 3 and result 0: 3300 + 3 + 100 = 3403.
-		int multiplier = myId - (myId % 10);
-		int newPetId = multiplier + (adjustId + 100);
+		int baseId = myId - (myId % 10);
+		int newPetId = baseId + (nextPosition + 100);
 		return newPetId;
 	}
 	
@@ -172,10 +172,10 @@ public class PetUtils {
 		// 3-5. After clamping, upperRangeLimit must exceed lowerRangeLimit or nextInt throws
 		// IllegalArgumentException.
 		int generation = rand.nextInt(upperRangeLimit - lowerRangeLimit) + lowerRangeLimit + 1;
-		int multiplier = getStageMultiplier(generation); 
+		int positions = getStagePositions(generation); 
 		// Position runs from 0 to one less than the stage's count, so only ids listed in
 		// DigimonTables come out; x000 egg ids never do, since generation is at least 1.
-		int petId = rand.nextInt(multiplier);
+		int petId = rand.nextInt(positions);
 		int family = rand.nextInt(5) + 1;
 		int masterIdValue = buildPetId(family, generation, petId);
 		Pet p = new Pet(masterIdValue, petName);	
@@ -271,13 +271,13 @@ public class PetUtils {
 	 * Night is before 08:00 or from 22:00 on, read through Date.getHours in the default time zone.
 	 */
 	public static boolean isNightTime(Date datetime) {
-		boolean ended = true;
+		boolean night = true;
 			if (datetime.getHours() < 8 || datetime.getHours() >= 22) {
-				ended = true;
+				night = true;
 			} else { 
-				ended = false;
+				night = false;
 			}
-		return ended;
+		return night;
 	}
 	
 	/**
@@ -285,26 +285,26 @@ public class PetUtils {
 	 */
 	public static boolean rollChance(boolean favored) {
 		Random r = new Random();
-		boolean tryEvo;
+		boolean hit;
 		int i;
 		if (favored) {
 			i = r.nextInt(5);
 			if (i == 0) {
-				tryEvo = true;
+				hit = true;
 			} else {
-				tryEvo = false;
+				hit = false;
 			}
 		} else {
-			tryEvo = r.nextBoolean();
+			hit = r.nextBoolean();
 		}
-		return tryEvo;
+		return hit;
 	}
 
 	/**
 	 * Ties count as true, so an empty array returns true; null returns false.
 	 */
 	public static boolean isMajorityTrue(boolean attemptArray[]) {
-		boolean evolving = false;
+		boolean majority = false;
 		if (null != attemptArray) {
 			int trueCounter = 0;
 			int falseCounter = 0;		
@@ -316,23 +316,23 @@ public class PetUtils {
 				}	
 			}
 			if (trueCounter >= falseCounter) {
-				evolving = true;
+				majority = true;
 			}
 		}
-		return evolving;
+		return majority;
 	}
 	
 	/**
-	 * Three independent rolls. A roll of 0-99 passes when it is at most the dp share in percent,
-	 * so dpSum 3 and beanSum 1 give 75.0 and a 76% chance per roll; a share of 0 still passes on a
-	 * roll of 0. Both sums at 0 make the share NaN and every roll fail.
+	 * Three independent rolls. A roll of 0-99 passes when it is at most the power share in
+	 * percent, so power 3 and enemyPower 1 give 75.0 and a 76% chance per roll; a share of 0 still
+	 * passes on a roll of 0. Both powers at 0 make the share NaN and every roll fail.
 	 */
-	public static boolean[] rollOutcomes(int dpSum, int beanSum ) {
+	public static boolean[] rollOutcomes(int power, int enemyPower ) {
 		boolean[] results = new boolean[] 
 		                             { false, false, false };
 		Random r = new Random();
 		// The 100f makes this float division, so the share is not truncated to a whole percent.
-		float percentage = dpSum * 100f / (dpSum + beanSum);
+		float percentage = power * 100f / (power + enemyPower);
 		for (int i = 0; i < results.length; i++) {
 			int roll = r.nextInt(100);
 			if (roll <= percentage) {
@@ -371,41 +371,41 @@ public class PetUtils {
 	 * and 5, 1 at 0-2 and 7. Any other value gives 0, which would make rand.nextInt in
 	 * createRandomPet throw.
 	 */
-	public static int getStageMultiplier(int generation) {
-		int multiplier = 1;
+	public static int getStagePositions(int generation) {
+		int positions = 1;
 		switch(generation) {
 			case 0:
 			case 1:
 			case 2:
 			case 7:
-				multiplier = 1;
+				positions = 1;
 				break;
 			case 3:
-				multiplier = 3;
+				positions = 3;
 				break;
 			case 4:
 			case 5:
-				multiplier = 5;
+				positions = 5;
 				break;
 			case 6:
-				multiplier = 3;
+				positions = 3;
 				break;
 			default:
-				multiplier = 0;
+				positions = 0;
 				break;
 		}
-		return multiplier;
+		return positions;
 	}
 	
 	/**
-	 * A lead of more than 2 is needed: dp 6, beans 3 gives 0; dp 5, beans 3 gives 10. The codes 0,
-	 * 1 and 10 are the ones getNextPetId tests.
+	 * A lead of more than 2 is needed: feedA 6, feedB 3 gives 0; feedA 5, feedB 3 gives 10. The
+	 * codes 0, 1 and 10 are the ones getNextPetId tests.
 	 */
-	public static int compareStats(int dp, int beans) {
+	public static int compareStats(int feedA, int feedB) {
 		int returnValue = 0;
-		if (dp > (beans + 2)) {
+		if (feedA > (feedB + 2)) {
 			returnValue = 0;
-		} else if (beans > (dp + 2)) {
+		} else if (feedB > (feedA + 2)) {
 			returnValue = 1;
 		} else {
 			returnValue = 10;
@@ -447,7 +447,7 @@ public class PetUtils {
 	}
 	
 	// stage index taken from the hundreds digit of the id
-	public static int getBranchIndex(int petId) {
+	public static int getStage(int petId) {
 		// Values 800-999 give -1; a negative id gives 0, since its remainder is below 100.
 		int value = petId % 1000;
 		int result = -1;
@@ -481,7 +481,7 @@ public class PetUtils {
 	public static PetPredefinedData createPetData(int petId) {
 		PetPredefinedData data = new PetPredefinedData();
 		data.petId = petId;
-		data.type = getBranchIndex(petId);
+		data.type = getStage(petId);
 		data.treePos = getLastTwoDigits(petId);
 		// Stage 0 ids (x000) get 0 power and 1 point; stage 7 gets 1152 * 25 = 28800 points.
 		switch(data.type) {
