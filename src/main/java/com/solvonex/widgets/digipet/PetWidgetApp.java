@@ -399,7 +399,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 					// Round results come from BluetoothBattle rather than being rolled. The
 					// opponent only supplies an attack type through its pet id.
-					boolean[] winArray = BluetoothBattle.battleTraits;
+					boolean[] winArray = BluetoothBattle.battleRounds;
 
 					Log.d("PetWidgetApp", "WINROUNDS:"+winArray[0]+"-"+winArray[1]+"-"+winArray[2]);
 					boolean win = PetUtils.isMajorityTrue(winArray);

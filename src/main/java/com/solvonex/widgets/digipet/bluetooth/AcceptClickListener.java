@@ -19,26 +19,26 @@ class AcceptClickListener implements DialogInterface.OnClickListener {
     	if (message.length() > 0) {
             // Get the message bytes and tell the BluetoothService to write
             byte[] send = message.getBytes();
-            handler.ba.battleService.write(send);
+            handler.activity.battleService.write(send);
         }
     	
     	// Boolean.valueOf gives true only for "true" in any case; any other text gives false. If
     	// fewer than three flags arrived, the defaults true, true, false are used.
-    	BluetoothBattle.battleTraits = new boolean[3];
+    	BluetoothBattle.battleRounds = new boolean[3];
     	try	{
-    		BluetoothBattle.battleTraits[0] = Boolean.valueOf(infoParts[1]);
-    		BluetoothBattle.battleTraits[1] = Boolean.valueOf(infoParts[2]);
-    		BluetoothBattle.battleTraits[2] = Boolean.valueOf(infoParts[3]);
+    		BluetoothBattle.battleRounds[0] = Boolean.valueOf(infoParts[1]);
+    		BluetoothBattle.battleRounds[1] = Boolean.valueOf(infoParts[2]);
+    		BluetoothBattle.battleRounds[2] = Boolean.valueOf(infoParts[3]);
     	} catch(Exception e) {
     		//Default
-    		BluetoothBattle.battleTraits[0] = true;
-    		BluetoothBattle.battleTraits[1] = true;
-    		BluetoothBattle.battleTraits[2] = false;
+    		BluetoothBattle.battleRounds[0] = true;
+    		BluetoothBattle.battleRounds[1] = true;
+    		BluetoothBattle.battleRounds[2] = false;
     	}
-    	BluetoothBattle.enemyPetId = handler.ba.enemyId;
-    	BluetoothBattle.battlePet = handler.ba.mainPet;
+    	BluetoothBattle.enemyPetId = handler.activity.enemyId;
+    	BluetoothBattle.battlePet = handler.activity.mainPet;
     	
-    	handler.ba.finish();				//Leave the battle screen
+    	handler.activity.finish();				//Leave the battle screen
     	//Set the accept battle flag
     	BluetoothBattle.battleAccepted = true;
 	}

@@ -15,8 +15,8 @@ class AcceptThread extends Thread {
     private String socketType;
 
     @SuppressLint("NewApi")
-	public AcceptThread(BattleService context, boolean secure) {
-    	service = context;
+	public AcceptThread(BattleService battleService, boolean secure) {
+    	service = battleService;
         BluetoothServerSocket tmp = null;
         socketType = secure ? "Secure" : "Insecure";
         

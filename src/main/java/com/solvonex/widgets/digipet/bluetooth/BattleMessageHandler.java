@@ -16,8 +16,8 @@ import com.solvonex.widgets.digipet.MediaAssets;
  *
  */
 class BattleMessageHandler extends Handler {
-	final BluetoothBattle ba; 
-	BattleMessageHandler(BluetoothBattle a) { ba = a; }
+	final BluetoothBattle activity; 
+	BattleMessageHandler(BluetoothBattle activity) { this.activity = activity; }
 	/**
 	 * Runs on the UI thread and turns service events and peer messages into screen updates.
 	 */
@@ -32,26 +32,26 @@ class BattleMessageHandler extends Handler {
             
             //Device state connected
             case BattleService.STATE_CONNECTED:
-            	ba.statusText.setText(R.string.title_connected_to);
+            	activity.statusText.setText(R.string.title_connected_to);
             	// connected() posts the device name before STATE_CONNECTED, so the name is already
             	// set when this runs.
-            	ba.statusText.append(ba.connectedDeviceName);
+            	activity.statusText.append(activity.connectedDeviceName);
             	
-            	// The peer stores our pet id as enemyId and our power as enemyMask. Example:
+            	// The peer stores our pet id as enemyId and our power as enemyPower. Example:
             	// "INFO:12:5:Rex".
-            	String message = BluetoothBattle.MSG_INFO+":"+ba.mainPet.getPetId()+":"+ba.mainPet.getPower()+
-            		":"+ba.mainPet.getName();
+            	String message = BluetoothBattle.MSG_INFO+":"+activity.mainPet.getPetId()+":"+activity.mainPet.getPower()+
+            		":"+activity.mainPet.getName();
             	if (message.length() > 0) {
                     // Get the message bytes and tell the BluetoothService to write
                     byte[] send = message.getBytes();
-                    ba.battleService.write(send);
+                    activity.battleService.write(send);
                 }
                     
 
                 break;
             //Device state connecting
             case BattleService.STATE_CONNECTING:
-            	ba.statusText.setText(R.string.title_connecting);
+            	activity.statusText.setText(R.string.title_connecting);
                 break;
                 
             //Device state listening or in state no
@@ -59,20 +59,17 @@ class BattleMessageHandler extends Handler {
             case BattleService.STATE_NONE:
             	// Losing or lacking a peer resets the enemy views. Battle stays disabled until a
             	// new INFO arrives.
-            	ba.statusText.setText(R.string.title_not_connected);
-            	ba.enemyImage.setImageResource(R.drawable.unknown_white);
-                ba.enemyNameText.setText(R.string.waiting);
-                ba.battleButton.setEnabled(false);
-                ba.discoverButton.setEnabled(true);
-                ba.scanButton.setEnabled(true);
+            	activity.statusText.setText(R.string.title_not_connected);
+            	activity.enemyImage.setImageResource(R.drawable.unknown_white);
+                activity.enemyNameText.setText(R.string.waiting);
+                activity.battleButton.setEnabled(false);
+                activity.discoverButton.setEnabled(true);
+                activity.scanButton.setEnabled(true);
                 break;
             }
             break;
             //Write message from the current service
         case BattleService.MESSAGE_WRITE:
-            byte[] writeBuf = (byte[]) msg.obj;
-            // construct a string from the buffer
-            String writeMessage = new String(writeBuf);
             break;
         //Read message from device
         case BattleService.MESSAGE_READ:
@@ -89,50 +86,49 @@ class BattleMessageHandler extends Handler {
             	// and nothing changes.
             	if(parts.length < 4) break;
             	int peerId;
-            	int peerMask;
+            	int peerPower;
             	try {
             		peerId = Integer.valueOf(parts[1]);
-            		peerMask = Integer.valueOf(parts[2]);
+            		peerPower = Integer.valueOf(parts[2]);
             	} catch(NumberFormatException e) {
             		break;
             	}
-            	ba.enemyId = peerId;
-            	ba.enemyMask = peerMask;
-            	ba.enemyNameText.setText(parts[3]);
+            	activity.enemyId = peerId;
+            	activity.enemyPower = peerPower;
+            	activity.enemyNameText.setText(parts[3]);
             	
                  //Initialize animation and load the bitmaps by its Ids
             	String spriteFrames[] = BluetoothBattle.spriteFrames;
-                ba.enemyAnimation = new AnimationDrawable();
-                ba.enemyAnimation.setOneShot(false);
+                activity.enemyAnimation = new AnimationDrawable();
+                activity.enemyAnimation.setOneShot(false);
                 
                 //Load frames to the animation
                 for (int i = 0; i < spriteFrames.length; i++) {
                 	// Loading stops at the first frame that cannot be found. With zero frames the
                 	// lock image is shown instead.
-                	Bitmap tempBitmap = MediaAssets.getInstance().getBitmap(ba.enemyId, spriteFrames[i]);	//Asset manager bitmap finder
+                	Bitmap tempBitmap = MediaAssets.getInstance().getBitmap(activity.enemyId, spriteFrames[i]);	//Asset manager bitmap finder
 	            	if(tempBitmap == null)	break;
-	            	ba.enemyAnimation.addFrame(new BitmapDrawable(tempBitmap), 300);
+	            	activity.enemyAnimation.addFrame(new BitmapDrawable(tempBitmap), 300);
 				}
 	            //If the bitmaps can be successfully loaded, then load and animate them
-	            if(ba.enemyAnimation.getNumberOfFrames() > 0) {
-	            	ba.enemyImage.setImageDrawable(ba.enemyAnimation);
-	                ba.enemyImage.post(new EnemyAnimationStarter(ba));
+	            if(activity.enemyAnimation.getNumberOfFrames() > 0) {
+	            	activity.enemyImage.setImageDrawable(activity.enemyAnimation);
+	                activity.enemyImage.post(new EnemyAnimationStarter(activity));
 	            //Load a default lock otherwise
 	            } else {
-	            	ba.enemyImage.setImageResource(R.drawable.lock_white);
+	            	activity.enemyImage.setImageResource(R.drawable.lock_white);
 	            } 
                 // With a peer identified, battling is allowed and scanning or discovering is
                 // turned off.
-                ba.battleButton.setEnabled(true);
-                ba.discoverButton.setEnabled(false);
-                ba.scanButton.setEnabled(false);
+                activity.battleButton.setEnabled(true);
+                activity.discoverButton.setEnabled(false);
+                activity.scanButton.setEnabled(false);
                 break;
             }
             
             //Battle request message
             if(parts[0].equals(BluetoothBattle.MSG_BATTLE_REQUEST)) {
-            	int dialogState = BluetoothBattle.DIALOG_BATTLE_ACCEPTING;
-            	AlertDialog.Builder alert = new AlertDialog.Builder(ba.activityContext);
+            	AlertDialog.Builder alert = new AlertDialog.Builder(activity.activityContext);
             	alert.setTitle(R.string.dialog_title_battle_request);
             	// The Yes listener gets the split request, so it can read the three flags in
             	// parts[1] to parts[3].
@@ -141,27 +137,27 @@ class BattleMessageHandler extends Handler {
     	    		.setNegativeButton("No", new DeclineClickListener(this));
             	AlertDialog batalert = alert.create();
             	batalert.show();
-            	ba.dialogState = dialogState;
+            	activity.dialogState = BluetoothBattle.DIALOG_BATTLE_ACCEPTING;
             } else if(parts[0].equals(BluetoothBattle.MSG_BATTLE_READY)) {
             	// READY reaches the requester. Its flags were already stored when it sent the
             	// request.
-            	BluetoothBattle.enemyPetId = ba.enemyId;
-            	BluetoothBattle.battlePet = ba.mainPet;
+            	BluetoothBattle.enemyPetId = activity.enemyId;
+            	BluetoothBattle.battlePet = activity.mainPet;
             	
-            	ba.finish();				//Leave the battle screen
+            	activity.finish();				//Leave the battle screen
             	//Set the accept battle flag
     			BluetoothBattle.battleAccepted = true;
 
     			// Closes the waiting dialog opened by the battle button.
-    			ba.dismissDialog(BluetoothBattle.DIALOG_BATTLE_WAITING);
-    			ba.dialogState = BluetoothBattle.STATE_NONE;
+    			activity.dismissDialog(BluetoothBattle.DIALOG_BATTLE_WAITING);
+    			activity.dialogState = BluetoothBattle.STATE_NONE;
             } else if(parts[0].equals(BluetoothBattle.MSG_BATTLE_REJECT)) {
             	// REJECT clears any flags stored by the request and closes the waiting dialog.
             	BluetoothBattle.resetBattleState();
             	//Dismiss battle waiting dialog
-            	ba.dismissDialog(BluetoothBattle.DIALOG_BATTLE_WAITING);
-            	ba.dialogState = BluetoothBattle.STATE_NONE;	
-            	Toast.makeText(ba.activityContext, R.string.toast_battle_reject, Toast.LENGTH_SHORT).show();
+            	activity.dismissDialog(BluetoothBattle.DIALOG_BATTLE_WAITING);
+            	activity.dialogState = BluetoothBattle.STATE_NONE;	
+            	Toast.makeText(activity.activityContext, R.string.toast_battle_reject, Toast.LENGTH_SHORT).show();
             }
             
             break;
@@ -169,12 +165,12 @@ class BattleMessageHandler extends Handler {
         //Handles device names
         case BattleService.MESSAGE_DEVICE_NAME:
             // save the connected device's name
-            ba.connectedDeviceName = msg.getData().getString(BattleService.DEVICE_NAME);
-            Toast.makeText(ba.getApplicationContext(), "Connected to " + ba.connectedDeviceName, Toast.LENGTH_SHORT).show();
+            activity.connectedDeviceName = msg.getData().getString(BattleService.DEVICE_NAME);
+            Toast.makeText(activity.getApplicationContext(), "Connected to " + activity.connectedDeviceName, Toast.LENGTH_SHORT).show();
             break;
         // A failed or lost connection
         case BattleService.MESSAGE_TOAST:
-            Toast.makeText(ba.getApplicationContext(), msg.getData().getString(BattleService.TOAST), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), msg.getData().getString(BattleService.TOAST), Toast.LENGTH_SHORT).show();
             break;
         
         }

@@ -60,7 +60,7 @@ public class BattleService {
     }
 
     //Set the current state of the bluetooth battle
-    private synchronized void setState2(int state) {
+    private synchronized void setState(int state) {
         Log.d(TAG, "setState() " + this.state + " -> " + state);
         this.state = state;
         handler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
@@ -79,7 +79,7 @@ public class BattleService {
         //Cancel any thread currently running a connection
         if (connectedThread != null) {connectedThread.cancel(); connectedThread = null;}
         // Start the thread to listen on a BluetoothServerSocket
-        setState2(STATE_LISTEN);
+        setState(STATE_LISTEN);
         if (acceptThread == null) {
             acceptThread = new AcceptThread(this, true);
             acceptThread.start();
@@ -117,7 +117,7 @@ public class BattleService {
         // Start the thread to connect with the given device
         connectThread = new ConnectThread(this, device, secure);
         connectThread.start();
-        setState2(STATE_CONNECTING);
+        setState(STATE_CONNECTING);
     }
     
     /**
@@ -141,7 +141,7 @@ public class BattleService {
         bundle.putString(DEVICE_NAME, device.getName());
         msg.setData(bundle);
         handler.sendMessage(msg);
-        setState2(STATE_CONNECTED);
+        setState(STATE_CONNECTED);
     }
 
     /**
@@ -152,7 +152,7 @@ public class BattleService {
         if (connectThread != null) {connectThread.cancel(); connectThread = null;}
         if (connectedThread != null) {connectedThread.cancel(); connectedThread = null;}
         if(acceptThread != null) {acceptThread.cancel(); acceptThread = null;}
-        setState2(STATE_NONE);
+        setState(STATE_NONE);
     }
     
     /**

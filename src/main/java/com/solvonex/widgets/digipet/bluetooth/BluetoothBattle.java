@@ -78,7 +78,7 @@ public class BluetoothBattle extends Activity implements View.OnClickListener {
 	
 	//////////////////
 	//BLUETOOTH STUFF
-    int enemyMask;																							//Enemy battle mask
+    int enemyPower;																							//Enemy pet power
     int enemyId;																							//Enemy PetID
     private BluetoothAdapter bluetoothAdapter = null;
     String connectedDeviceName = null;																		//Name of connected bluetooth
@@ -98,7 +98,7 @@ public class BluetoothBattle extends Activity implements View.OnClickListener {
 	 * Three outcome flags. The requester stores its own roll here. The accepter stores the
 	 * inverted flags it received, so each side holds the result from its own point of view.
 	 */
-	public static boolean[] battleTraits = null; 
+	public static boolean[] battleRounds = null; 
 	//Details of the enemy after battle is accepted
 	public static int enemyPetId = 0;
 	/**
@@ -122,7 +122,7 @@ public class BluetoothBattle extends Activity implements View.OnClickListener {
 	 */
 	static public void resetBattleState() {
 		battleAccepted = false;
-		battleTraits = null;
+		battleRounds = null;
 		enemyPetId = 0;
 		battlePet = null;
 	}
@@ -228,14 +228,14 @@ public class BluetoothBattle extends Activity implements View.OnClickListener {
     	//Battle request button
     	if(v.equals(battleButton)) {
     		
-    		// enemyMask holds the peer's power from its INFO message. The battle button is only
+    		// enemyPower holds the peer's power from its INFO message. The battle button is only
     		// enabled after INFO arrives.
-    		boolean[] traits = PetUtils.rollOutcomes(mainPet.getPower(), enemyMask);
+    		boolean[] rounds = PetUtils.rollOutcomes(mainPet.getPower(), enemyPower);
     		// The peer gets the inverted roll, so its stored flags describe the battle from its
     		// side. Example: a roll of {true,false,true} sends "BATTLE_REQUEST:false:true:false".
-    		boolean[] opposite = new boolean[traits.length];
+    		boolean[] opposite = new boolean[rounds.length];
     		for(int i = 0; i < opposite.length; i++) {
-    			opposite[i] = !traits[i];
+    			opposite[i] = !rounds[i];
     		}
     		String message = MSG_BATTLE_REQUEST+":"+opposite[0]+":"+opposite[1]+":"+ opposite[2];
     		//Send the opposite of the rolled outcome to the enemy
@@ -246,16 +246,16 @@ public class BluetoothBattle extends Activity implements View.OnClickListener {
             }
     		
     		//Wait for response
-        	battleTraits = new boolean[3];
+        	battleRounds = new boolean[3];
         	try	{
-        		battleTraits[0] = traits[0];
-        		battleTraits[1] = traits[1];
-        		battleTraits[2] = traits[2];
+        		battleRounds[0] = rounds[0];
+        		battleRounds[1] = rounds[1];
+        		battleRounds[2] = rounds[2];
         	} catch(Exception e) {
         		//Default
-        		battleTraits[0] = true;
-        		battleTraits[1] = true;
-        		battleTraits[2] = false;
+        		battleRounds[0] = true;
+        		battleRounds[1] = true;
+        		battleRounds[2] = false;
         	}
     		// Records the open dialog so onPause can dismiss it.
     		dialogState = BluetoothBattle.DIALOG_BATTLE_WAITING;

@@ -58,8 +58,8 @@ class ConnectedThread extends Thread {
                 // Read from the InputStream
                 bytes = mmInStream.read(buffer);
 
-                // Send the obtained bytes to the handler (2 = read message)
-                this.service.handler.obtainMessage(2, bytes, -1, buffer.clone())
+                // Send the obtained bytes to the handler
+                this.service.handler.obtainMessage(BattleService.MESSAGE_READ, bytes, -1, buffer.clone())
                         .sendToTarget();
             } catch (IOException e) {
                 Log.e("BluetoothBattleService", "disconnected", e);
@@ -79,8 +79,8 @@ class ConnectedThread extends Thread {
         try {
             mmOutStream.write(buffer);
 
-            // Report the sent bytes to the handler (3 = write message)
-            this.service.handler.obtainMessage(3, -1, -1, buffer)
+            // Report the sent bytes to the handler
+            this.service.handler.obtainMessage(BattleService.MESSAGE_WRITE, -1, -1, buffer)
                     .sendToTarget();
         } catch (IOException e) {
             Log.e("BluetoothBattleService", "Exception during write", e);

@@ -24,7 +24,7 @@ class DeclineClickListener implements DialogInterface.OnClickListener {
             // Get the message bytes and tell the BluetoothService to write
             byte[] send = message.getBytes();
             Log.d("BluetoothBattle","Send-"+message);
-            handler.ba.battleService.write(send);
+            handler.activity.battleService.write(send);
         }
     	BluetoothBattle.resetBattleState();
     	dialog.cancel();

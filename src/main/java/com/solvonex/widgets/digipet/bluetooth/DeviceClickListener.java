@@ -18,7 +18,7 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView av, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView av, View v, int position, long id) {
         // Cancel discovery before returning the selected device
         activity.bluetoothAdapter.cancelDiscovery();
 

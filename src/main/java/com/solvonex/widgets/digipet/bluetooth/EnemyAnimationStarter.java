@@ -1,15 +1,15 @@
 package com.solvonex.widgets.digipet.bluetooth;
 
 class EnemyAnimationStarter implements Runnable {
-	final BluetoothBattle ba;
-	EnemyAnimationStarter(BluetoothBattle ba) {
-		this.ba = ba;
+	final BluetoothBattle activity;
+	EnemyAnimationStarter(BluetoothBattle activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Posted to the view, so it starts once the drawable is attached.
 	 */
 	public void run() {
-		ba.enemyAnimation.start();
+		activity.enemyAnimation.start();
 	}
 }

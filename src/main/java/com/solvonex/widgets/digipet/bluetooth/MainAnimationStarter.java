@@ -2,15 +2,15 @@ package com.solvonex.widgets.digipet.bluetooth;
 
 //Starting animation for the player pet
 class MainAnimationStarter implements Runnable {
-	final BluetoothBattle ba;
-	MainAnimationStarter(BluetoothBattle ba) {
-		this.ba = ba;
+	final BluetoothBattle activity;
+	MainAnimationStarter(BluetoothBattle activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Posted to the view, so it starts once the drawable is attached.
 	 */
 	public void run() {
-		ba.mainAnimation.start();
+		activity.mainAnimation.start();
 	}
 }

@@ -187,8 +187,8 @@ public class BluetoothBattleTest {
 		battle.battleButton.performClick();
 		String[] request = received().split(":");
 		assertEquals("BATTLE_REQUEST", request[0]);
-		for (int i = 0; i < 3; i++) assertEquals(!BluetoothBattle.battleTraits[i], Boolean.valueOf(request[i + 1]));
-		boolean win = com.solvonex.widgets.digipet.data.PetUtils.isMajorityTrue(BluetoothBattle.battleTraits);
+		for (int i = 0; i < 3; i++) assertEquals(!BluetoothBattle.battleRounds[i], Boolean.valueOf(request[i + 1]));
+		boolean win = com.solvonex.widgets.digipet.data.PetUtils.isMajorityTrue(BluetoothBattle.battleRounds);
 		peerSends("BATTLE_READY");
 		assertTrue(battle.isFinishing());
 		assertTrue(BluetoothBattle.battleAccepted);
@@ -210,7 +210,7 @@ public class BluetoothBattleTest {
 		battle.battleButton.performClick();
 		received();
 		peerSends("BATTLE_REJECT");
-		assertNull(BluetoothBattle.battleTraits);
+		assertNull(BluetoothBattle.battleRounds);
 		assertEquals(app().getString(R.string.toast_battle_reject), ShadowToast.getTextOfLatestToast());
 
 		peerSends("BATTLE_REQUEST:true:false:true");
@@ -224,7 +224,7 @@ public class BluetoothBattleTest {
 		idle();
 		assertEquals("BATTLE_READY", received());
 		assertTrue(BluetoothBattle.battleAccepted);
-		assertArrayEquals(new boolean[] { true, false, true }, BluetoothBattle.battleTraits);
+		assertArrayEquals(new boolean[] { true, false, true }, BluetoothBattle.battleRounds);
 		assertTrue(battle.isFinishing());
 	}
 }
