@@ -51,8 +51,8 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 	// Both tables are keyed by widget id: one holds the renderer that animates the widget,
 	// the other holds the pet data.
-	private static Hashtable petControllers = new Hashtable();//Pet Widget Id, Pet Render
-	private static Hashtable petsById = new Hashtable();//Pet Widget Id, Pet
+	private static Hashtable<Integer, WidgetRenderer> petControllers = new Hashtable<Integer, WidgetRenderer>();
+	private static Hashtable<Integer, Pet> petsById = new Hashtable<Integer, Pet>();
 
 	private static Context appContext;
 
@@ -158,9 +158,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			}
 
 			//Mark user has received notification
-			if (status!=5&&status!=6) {
-				pet.setCalls(pet.getCalls()+1);
-			}
+			pet.setCalls(pet.getCalls()+1);
 
 		}
 
@@ -318,8 +316,8 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 				PetUtils.savePetId(this,pet.getPetId());
 			}
 		}else {
-			WidgetRenderer rdr = (WidgetRenderer) petControllers.get(widgetId);
-			Pet pet = (Pet) petsById.get(widgetId);
+			WidgetRenderer rdr = petControllers.get(widgetId);
+			Pet pet = petsById.get(widgetId);
 			if (!pet.isActive()) {
 				pet.setActive(true);
 				savePet(pet.getWidgetId());
@@ -359,9 +357,9 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 					rdr.setScene(new AttackEffect(rdr, pet.getPetId(), pet.getData().attribute, enemyPet.getData().attribute, winArray));
 	
 
-					WidgetRenderer enemyRdr = (WidgetRenderer)petControllers.get(enemyPet.getWidgetId());
+					WidgetRenderer enemyRdr = petControllers.get(enemyPet.getWidgetId());
 					if (enemyRdr!=null) {
-						Pet enemyPlayerPet = (Pet)petsById.get(PetsListActivity.pendingPetTwo.getWidgetId());
+						Pet enemyPlayerPet = petsById.get(PetsListActivity.pendingPetTwo.getWidgetId());
 
 						// The opponent's rounds mirror ours, e.g. {true,false,true} becomes
 						// {false,true,false}.
@@ -371,7 +369,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 							loseArray[i] = !winArray[i];
 						}
 						Log.d("PetWidgetApp","loseround:"+loseArray[0]+"-"+loseArray[1]+"-"+loseArray[2]);
-						boolean enemyWin = win?false:true;
+						boolean enemyWin = !win;
 						Log.d("PetWidgetApp", "WIN = "+enemyWin);
 						enemyPlayerPet.recordBattle(enemyWin);
 						Log.d("PetWidgetApp", "enemy pet"+enemyPlayerPet.toString());
@@ -435,7 +433,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 						views = PetWidgetProvider.updatePetStats(null, appContext, pet);
 						if (needsFullRefresh) {
 							views = PetWidgetProvider.configurePage(views, 1, appContext, pet.getWidgetId());
-							views = PetWidgetProvider.setBackgroundScene(views,appContext, pet.getBgId(), pet.isLampOn()?false:true);
+							views = PetWidgetProvider.setBackgroundScene(views,appContext, pet.getBgId(), !pet.isLampOn());
 						}
 						pendingRefresh = true;
 						if (needsFullRefresh)
@@ -447,7 +445,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			else {
 				// widget's not visible
 				if (rdr.getSceneType()!=0 ) { 
-					rdr.render((RemoteViews)null);					
+					rdr.render(null);					
 				}
 			}
 		}
@@ -457,11 +455,11 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 	public void removePet(int id) {
 
 		if (petsById.containsKey(id)) {
-			if (((Pet)petsById.get(id)).getSpeciesType()!=0) {
+			if (petsById.get(id).getSpeciesType()!=0) {
 				// disable this pet.
 				synchronized (dbLock) {
 					Log.d("PetWidgetApp", "Disable pet");
-					petDatabase.deactivatePet((Pet)petsById.get(id));
+					petDatabase.deactivatePet(petsById.get(id));
 					ToastHelper.showToast(this, appContext.getString(R.string.toast_store), Toast.LENGTH_LONG);
 				}
 
@@ -469,7 +467,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 				synchronized (dbLock) {
 					Log.d("PetWidgetApp", "Deltete pet");
-					petDatabase.deletePet((Pet)petsById.get(id));
+					petDatabase.deletePet(petsById.get(id));
 				}
 
 			}
@@ -525,8 +523,8 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 					}
 				}
 
-				Pet pet = (Pet)petsById.get(id);
-				WidgetRenderer rdr = (WidgetRenderer)petControllers.get(id);
+				Pet pet = petsById.get(id);
+				WidgetRenderer rdr = petControllers.get(id);
 				if (pet==null||rdr==null||deleted) {
 					// mark the pet as deleted
 					synchronized (dbLock) {
@@ -583,12 +581,12 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 					//Evoluate
 					if (pet.canEvolve()) {
 						Log.d("PetWidgetApp","Evoluate!!!");
-						Log.d("PetWidgetApp","Old -"+((Pet)petsById.get(id)).toString());
+						Log.d("PetWidgetApp","Old -"+petsById.get(id).toString());
 						// This changes the cached object itself, so the table and the "New" log
 						// see the new id.
 						pet.setPetId(PetUtils.getNextPetId(pet));
 
-						Log.d("PetWidgetApp","New -"+((Pet)petsById.get(id)).toString());
+						Log.d("PetWidgetApp","New -"+petsById.get(id).toString());
 						rdr.setScene(new SwayEffect(rdr, pet.getPetId(),false));
 						
 						// Send evolve notification
@@ -644,7 +642,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			return null;
 		}
 
-		return ((Pet) petsById.get(widgetId));
+		return petsById.get(widgetId);
 	}
 
 	/**
@@ -687,7 +685,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 				petsById.put(widgetId, pet);
 			}
 		}
-		return (WidgetRenderer) petControllers.get(widgetId);
+		return petControllers.get(widgetId);
 	}
 
 

@@ -45,15 +45,15 @@ public class PetWidgetProvider extends AppWidgetProvider {
     private int vibrateCode;
 
     /**
-     * Builds the drawable name "bg_<sceneId>", adding "_night" when the flag is true. Example:
+     * Builds the drawable name "bg_<sceneId>", adding "_night" when night is true. Example:
      * scene 3 with true looks up "bg_3_night". A name with no drawable resolves to id 0.
      */
-    public static RemoteViews setBackgroundScene(RemoteViews views, Context context, int sceneId, boolean isLampOn) {
+    public static RemoteViews setBackgroundScene(RemoteViews views, Context context, int sceneId, boolean night) {
         if (views == null) {
             views = new RemoteViews(context.getPackageName(), R.layout.digipet_widget);
         }
         String bgName = "bg_" + String.valueOf(sceneId);
-        if (isLampOn) bgName = bgName + "_night";
+        if (night) bgName = bgName + "_night";
 
         views.setImageViewResource(R.id.background_scene, context.getResources().getIdentifier(bgName, "drawable", context.getPackageName()));
 
@@ -260,7 +260,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        super.onEnabled(context);
+        super.onDisabled(context);
     }
 
     @Override
@@ -276,11 +276,11 @@ public class PetWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        String id = intent.getAction();
+        String action = intent.getAction();
 
         // Intents with no action are ignored here after super.onReceive has run. This includes
         // page 3's button D, which is given no action.
-        if (id != null) {
+        if (action != null) {
             // The vibrator is fetched lazily the first time an action arrives.
             if (vibrator == null) {
                 vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -296,27 +296,27 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
             // Page flow is 1 to 2 to 3 and back to 1. FEED opens page 4, BATTLE opens page 5, and
             // BACK returns to page 1. Each page change pushes only the new page's buttons.
-            if (id.equals("ACTION_CLICK_BUTTON_NEXT1")) {
+            if (action.equals("ACTION_CLICK_BUTTON_NEXT1")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 2, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_NEXT2")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_NEXT2")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 3, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_NEXT3")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_NEXT3")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_PREVIOUS")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_PREVIOUS")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_BACK")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_BACK")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 1, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_FEED")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_FEED")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 4, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_BATTLE")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_BATTLE")) {
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, PetWidgetProvider.configurePage(null, 5, context, appWidgetId));
-            } else if (id.equals("ACTION_CLICK_BUTTON_DETAILS")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_DETAILS")) {
                 Intent petDetailsActivity = new Intent(context, PetViewActivity.class);
                 // NO_HISTORY keeps the details screen off the back stack once the user leaves it.
                 petDetailsActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 petDetailsActivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 context.startActivity(petDetailsActivity);
-            } else if (id.equals("ACTION_CLICK_BUTTON_CLEAN")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_CLEAN")) {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
@@ -332,7 +332,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     renderer.queueNext(new DustEffect(renderer, pet.getPetId()));
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_LAMP")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_LAMP")) {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
@@ -372,7 +372,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updated);
                     }
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_HEAL")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_HEAL")) {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
@@ -389,7 +389,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     ((PetWidgetApp) context.getApplicationContext()).savePet(pet.getWidgetId());
                     renderer.queueNext(new HealEffect(renderer, pet.getPetId()));
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_FOOD_A")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_FOOD_A")) {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
@@ -412,7 +412,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         notificationManager.cancel(String.valueOf(3), pet.getWidgetId());
                     }
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_FOOD_B")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_FOOD_B")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean nextPet = prefs.getBoolean(context.getString(R.string.pref_key_next_pet), false);
 
@@ -466,7 +466,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         }
                     }
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_FOOD_C")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_FOOD_C")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean evoButton = prefs.getBoolean(context.getString(R.string.pref_key_evolution_btn), false);
 
@@ -503,7 +503,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         }
                     }
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_TRAIN")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_TRAIN")) {
                 WidgetRenderer renderer = ((PetWidgetApp) context.getApplicationContext()).getOrLoadController(appWidgetId);
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
 
@@ -519,7 +519,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
 
                     appWidgetManager.partiallyUpdateAppWidget(appWidgetId, train);
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_LOCAL")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_LOCAL")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean addBattle = prefs.getBoolean(context.getString(R.string.pref_key_add_battle), false);
 
@@ -546,7 +546,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         context.startActivity(battleMenuLocal);
                     }
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_FOREIGN")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_FOREIGN")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean addBattle = prefs.getBoolean(context.getString(R.string.pref_key_add_battle), false);
 
@@ -568,7 +568,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
                         context.startActivity(battleMenuForeign);
                     }
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_BLUETOOTH")) {
+            } else if (action.equals("ACTION_CLICK_BUTTON_BLUETOOTH")) {
                 // Bluetooth only checks the hatch stage. It needs no renderer, and the incoming
                 // intent's URI becomes the activity's data.
                 Pet pet = ((PetWidgetApp) context.getApplicationContext()).getPet(appWidgetId);
@@ -581,15 +581,15 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     bluetoothIntent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
                     context.startActivity(bluetoothIntent);
                 }
-            } else if (id.equals("ACTION_CLICK_BUTTON_SETTING")) {
-                Intent changelogActivity = new Intent(context, SettingsActivity.class);
-                changelogActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-                changelogActivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            } else if (action.equals("ACTION_CLICK_BUTTON_SETTING")) {
+                Intent settingsActivity = new Intent(context, SettingsActivity.class);
+                settingsActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+                settingsActivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 // The click intent's own URI is reused as data, so each widget gets a distinct
                 // intent.
-                changelogActivity.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-                context.startActivity(changelogActivity);
-            } else if (id.equals("ACTION_CLICK_MOVE_AREA")) {
+                settingsActivity.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+                context.startActivity(settingsActivity);
+            } else if (action.equals("ACTION_CLICK_MOVE_AREA")) {
                 // A click that cannot reach a renderer returns here, which also skips the
                 // vibration below.
                 try {
