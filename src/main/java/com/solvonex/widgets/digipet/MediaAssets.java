@@ -62,9 +62,9 @@ public class MediaAssets {
 
     	int height = bitmap.getHeight();
 
-    	float scaleWidth = ((float) newWidth) / width;
+    	float scaleWidth = newWidth / width;
 
-    	float scaleHeight = ((float) newHeight) / height;
+    	float scaleHeight = newHeight / height;
     	// CREATE A MATRIX FOR THE MANIPULATION
     	Matrix matrix = new Matrix();
 
@@ -119,8 +119,6 @@ public class MediaAssets {
 	}
 	
 	private void init() {
-		BitmapFactory.Options preloadOptions = new BitmapFactory.Options();
-		preloadOptions.inScaled = true;
 		resources = PetWidgetApp.getContext().getResources();
 		scale = PetWidgetApp.getDisplayMetrics().density;
 		// Frames are drawn at 70% of display density: density 2.0 gives 1.4, so a 100 px frame
@@ -169,7 +167,7 @@ public class MediaAssets {
 		SpriteSheet theSheet = sprites.get(petId);
 		if (theSheet == null) {
 			try {
-				Long startTime = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				theSheet = loadSprites(petId);
 				// Only successful loads are cached, so a failed pet id is retried on the next
 				// call.

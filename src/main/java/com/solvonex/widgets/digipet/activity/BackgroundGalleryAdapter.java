@@ -12,9 +12,9 @@ public class BackgroundGalleryAdapter extends EggGalleryAdapter {
 	public BackgroundGalleryAdapter(WidgetsConfigActivity activity,Context context) {
 		super(activity, context);
 		int count = context.getResources().getStringArray(R.array.names_scene).length;
-		eggResIds = new int[count];
+		imageResIds = new int[count];
 		for (int n = 0; n < count; n++) {
-			eggResIds[n] = context.getResources().getIdentifier("bg_" + n, "drawable", context.getPackageName());
+			imageResIds[n] = context.getResources().getIdentifier("bg_" + n, "drawable", context.getPackageName());
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.monsterapp.game.R;
  */
 public class EggGalleryAdapter extends BaseAdapter {
 	final WidgetsConfigActivity activity;
-	int eggResIds[] = { R.drawable.egg_v1, R.drawable.egg_v2,R.drawable.egg_v3,R.drawable.egg_v4,R.drawable.egg_v5};
+	int imageResIds[] = { R.drawable.egg_v1, R.drawable.egg_v2,R.drawable.egg_v3,R.drawable.egg_v4,R.drawable.egg_v5};
 	private Context context;
 	public EggGalleryAdapter(WidgetsConfigActivity activity,Context context) {
 		this.activity = activity;
@@ -23,11 +23,11 @@ public class EggGalleryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return eggResIds.length;
+		return imageResIds.length;
 	}
 
 	public Object getItem(int position) {
-		return eggResIds[position];
+		return imageResIds[position];
 	}
 
 	public long getItemId(int position) {
@@ -38,7 +38,7 @@ public class EggGalleryAdapter extends BaseAdapter {
 		// A new ImageView is built on every call. Its size comes from the activity's
 		// galleryItemWidth and galleryItemHeight, and FIT_XY stretches the egg to fill it.
 		ImageView i = new ImageView(context);
-		i.setImageResource(eggResIds[position]);
+		i.setImageResource(imageResIds[position]);
 		i.setScaleType(ImageView.ScaleType.FIT_XY);
 		i.setAdjustViewBounds(true);
 		i.setLayoutParams(new Gallery.LayoutParams(activity.galleryItemWidth, activity.galleryItemHeight));

@@ -81,8 +81,8 @@ public class PetsListActivity extends ListActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(v.equals(guideButton)){
-			Intent hotoStartIntent = new Intent(this, HowToStartActivity.class);
-			startActivity(hotoStartIntent);
+			Intent howToStartIntent = new Intent(this, HowToStartActivity.class);
+			startActivity(howToStartIntent);
 		}
 		
 	}
@@ -326,8 +326,6 @@ public class PetsListActivity extends ListActivity implements View.OnClickListen
                 findViewById(R.id.textView_note).setVisibility(View.GONE);
             }
         } else if (action.equals("ACTION_PICK_BATTLE")) {
-            // Get the widget id
-            launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             pets = petStorage.getActivePets();
         } else if (action.equals("ACTION_PICK_INACTIVE")) {
             pets = petStorage.getInactivePets();

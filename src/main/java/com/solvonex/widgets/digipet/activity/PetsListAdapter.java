@@ -13,8 +13,6 @@ import com.monsterapp.game.R;
 import com.solvonex.widgets.digipet.MediaAssets;
 import com.solvonex.widgets.digipet.Pet;
 
-import java.util.HashMap;
-
 /**
  * Lists activity.pets. Which parts of each row show depends on activity.action.
  */
@@ -30,7 +28,7 @@ public class PetsListAdapter extends BaseAdapter {
 	public int getCount() {
 		// Reads activity.pets on every call, so changes to that list show only after
 		// notifyDataSetChanged.
-		return activity.pets.toArray().length;
+		return activity.pets.size();
 	}
 
 	@Override
@@ -54,27 +52,26 @@ public class PetsListAdapter extends BaseAdapter {
 		TextView textViewName = (TextView) convertView.findViewById(R.id.textViewName);
 		TextView textViewCreationTime = (TextView) convertView.findViewById(R.id.textViewCreationTime);
 		TextView stateStr = (TextView)convertView.findViewById(R.id.textView_active);
-		ImageView stateImage = (ImageView)convertView.findViewById(R.id.imageViewPetAvatar);
+		ImageView avatarImage = (ImageView)convertView.findViewById(R.id.imageViewPetAvatar);
 		ImageView arrowImage = (ImageView)convertView.findViewById(R.id.imageView_arrow);
-		ImageView stateImage1 = (ImageView)convertView.findViewById(R.id.imageView_active);
+		ImageView stateImage = (ImageView)convertView.findViewById(R.id.imageView_active);
 		ProgressBar powerBar = (ProgressBar)convertView.findViewById(R.id.progressBarList_power);
-		HashMap<String, String> bgRes = new HashMap<String, String>();
 		textViewName.setText(p.getName());
 		// Random battle pick hides arrow, time and state. Plain battle pick shows state but no
 		// arrow. Any other action shows arrow and state. Creation time is always hidden.
 		if (activity.action.equals("ACTION_PICK_BATTLE_RANDOM")) {
 			arrowImage.setVisibility(View.GONE);
 			textViewCreationTime.setVisibility(View.GONE);
-			stateImage1.setVisibility(View.GONE);
+			stateImage.setVisibility(View.GONE);
 			stateStr.setVisibility(View.GONE);
 		} else if (activity.action.equals("ACTION_PICK_BATTLE")) {
 			arrowImage.setVisibility(View.GONE);
-			stateImage1.setVisibility(View.VISIBLE);
+			stateImage.setVisibility(View.VISIBLE);
 			textViewCreationTime.setVisibility(View.GONE);
 			stateStr.setVisibility(View.VISIBLE);
 		} else{
 			arrowImage.setVisibility(View.VISIBLE);
-			stateImage1.setVisibility(View.VISIBLE);
+			stateImage.setVisibility(View.VISIBLE);
 			textViewCreationTime.setVisibility(View.GONE);
 			stateStr.setVisibility(View.VISIBLE);
 		}
@@ -82,13 +79,13 @@ public class PetsListAdapter extends BaseAdapter {
 		// State is filled only when shown. Active pets use the drawable named "bg_" plus bgId,
 		// e.g. bgId 3 gives bg_3, resolved by name at runtime; getIdentifier returns 0 if none
 		// exists.
-		if(stateImage1.getVisibility() == View.VISIBLE) {
+		if(stateImage.getVisibility() == View.VISIBLE) {
 			if(p.isActive()) {
 				int bgId = p.getBgId();
-				stateImage1.setImageResource(activity.getResources().getIdentifier("bg_"+String.valueOf(bgId), "drawable", activity.getPackageName()));
+				stateImage.setImageResource(activity.getResources().getIdentifier("bg_"+String.valueOf(bgId), "drawable", activity.getPackageName()));
 				stateStr.setText(R.string.label_active);
 			} else {
-				stateImage1.setImageResource(R.drawable.storage);
+				stateImage.setImageResource(R.drawable.storage);
 				stateStr.setText(R.string.label_store);
 			}
 		}
@@ -99,9 +96,9 @@ public class PetsListAdapter extends BaseAdapter {
 		powerBar.setProgress(p.getPower());
 		// Species type 0 shows frame "a1"; every other type shows "b3".
 		if(p.getSpeciesType() == 0)
-			stateImage.setImageBitmap(MediaAssets.getInstance().getBitmap(p.getPetId(), "a1"));
+			avatarImage.setImageBitmap(MediaAssets.getInstance().getBitmap(p.getPetId(), "a1"));
 		else
-			stateImage.setImageBitmap(MediaAssets.getInstance().getBitmap(p.getPetId(), "b3"));
+			avatarImage.setImageBitmap(MediaAssets.getInstance().getBitmap(p.getPetId(), "b3"));
 		return convertView;
 	}
 }

@@ -13,7 +13,7 @@ import com.market.billing.ui.BasePreferenceActivity;
 import com.monsterapp.game.R;
 
 /**
- * PreferenceActivity to viwe widget settings
+ * PreferenceActivity to view widget settings
  */
 public class SettingsActivity extends BasePreferenceActivity {
 

@@ -71,7 +71,7 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 	/**
 	 * Stores the settings chosen for a new widget and marks it as new.
 	 */
-	public static void saveNewWidget(Context appContext, int petId, String name, int eggId, int background) {
+	public static void saveNewWidget(Context appContext, int widgetId, String name, int eggId, int background) {
 		// Only one pending configuration is kept in the "configure" preferences. Saving another
 		// widget overwrites it and sets "new" again.
 		SharedPreferences.Editor editor = appContext.getSharedPreferences(
@@ -79,7 +79,7 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 		"configure", 0).edit();
 
 		editor.putBoolean("new", true);
-		editor.putInt("widget_id", petId);
+		editor.putInt("widget_id", widgetId);
 		editor.putString("name", name);
 		editor.putInt("egg_id", eggId);
 		editor.putInt("bg_id", background);
@@ -154,7 +154,7 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 	 */
 	@Override
 	public void onClick(View v) {
-		int backGroundresId = 0;
+		int eggResId = 0;
 		switch (v.getId()) {
 		case R.id.btn_back:
 			// Finishing on step 0 keeps the RESULT_CANCELED set in onCreate, so the host drops the
@@ -195,8 +195,8 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 				petNameInput.setVisibility(View.INVISIBLE);
 				
 				// display the egg.
-				backGroundresId = (Integer) eggAdapter.getItem(selectedEgg);
-				eggPreview.setImageResource(backGroundresId);
+				eggResId = (Integer) eggAdapter.getItem(selectedEgg);
+				eggPreview.setImageResource(eggResId);
 				eggPreview.setVisibility(View.VISIBLE);
 				Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.config_egg_enter);
 				eggPreview.startAnimation(anim);

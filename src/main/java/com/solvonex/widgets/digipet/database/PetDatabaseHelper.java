@@ -24,7 +24,7 @@ public class PetDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Raising this runs onUpgrade, which drops the table and every saved pet.
 	 */
-	private static final int DATEBASE_VERSION = 6;
+	private static final int DATABASE_VERSION = 6;
 	private static final String TAG = "DatabaseHelper";
 
 	private static final String TABLE_NAME = "Pets";
@@ -88,7 +88,7 @@ public class PetDatabaseHelper extends SQLiteOpenHelper {
 	private static Random random = new Random();
 
 	private PetDatabaseHelper(Context context) {
-		super(context, "digiPets", null, DATEBASE_VERSION);
+		super(context, "digiPets", null, DATABASE_VERSION);
 		this.context = context;
 	}
 
@@ -167,10 +167,10 @@ public class PetDatabaseHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				// Missing time gives now plus 120 to 179 minutes, since nextInt(60) yields 0 to
 				// 59.
-				int random_time_increment = random.nextInt(60) + 120;
+				int minutes = random.nextInt(60) + 120;
 
 				Calendar pooTimeCalendar = Calendar.getInstance();
-				pooTimeCalendar.add(Calendar.MINUTE, random_time_increment);
+				pooTimeCalendar.add(Calendar.MINUTE, minutes);
 				p.setNextPooTime(pooTimeCalendar.getTime());
 			}
 		}
