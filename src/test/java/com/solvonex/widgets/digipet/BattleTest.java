@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Local (J12) and foreign (J13) battles, picked from the widget's battle page. */
+/** Local and foreign battles, picked from the widget's battle page. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 import java.util.List;
 
-/** The five-minute pet check (J11) and the notifications it sends (J16). */
+/** The five-minute pet check and the notifications it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PetCheckTest {
 

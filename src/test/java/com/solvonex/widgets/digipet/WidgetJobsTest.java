@@ -68,7 +68,6 @@ public class WidgetJobsTest {
 		assertEquals("Rex", ((TextView) widgetView(widgetId).findViewById(R.id.pet_name)).getText().toString());
 	}
 
-	// J8
 	@Test
 	public void wizardStoresEggAndPushesWidget() {
 		int id = placeWidget();
@@ -123,7 +122,6 @@ public class WidgetJobsTest {
 		assertTrue(pet.isActive());
 	}
 
-	// J9
 	@Test
 	public void loopDrawsSceneAndOverlaysOnlyWhileVisible() {
 		setHour(12);
@@ -161,7 +159,6 @@ public class WidgetJobsTest {
 		assertEquals("ACTION_WIDGET_UPDATE", shadowOf(app()).getNextStartedService().getAction());
 	}
 
-	// J10
 	@Test
 	public void buttonsChangePetAndPlayTheirEffects() {
 		setHour(12);
@@ -300,7 +297,6 @@ public class WidgetJobsTest {
 		assertEquals(1, stored(id).getWins());
 	}
 
-	// J15
 	@Test
 	public void removedWidgetStoresHatchedPetAndDeletesEgg() {
 		int hatched = addHatchedPet(0, "Rex");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's screens (J1 to J7, J17, J18) on pets the app itself stored. */
+/** The app's screens on pets the app itself stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -77,7 +77,6 @@ public class ScreensTest {
 		idle();
 	}
 
-	// J1
 	@Test
 	public void mainScreenHoldsThreeTabs() {
 		TabHost host = start(DigipetActivity.class, new Intent(Intent.ACTION_MAIN)).getTabHost();
@@ -98,7 +97,6 @@ public class ScreensTest {
 		}
 	}
 
-	// J2
 	@Test
 	public void petsListShowsRowsOpensDetailsAndDeletesOnlyStoredPets() throws Exception {
 		int active = addHatchedPet(0, "Rex");
@@ -145,7 +143,6 @@ public class ScreensTest {
 		};
 	}
 
-	// J3
 	@Test
 	public void evolutionTreesShowUnlockedGreyAndLockedStages() {
 		addHatchedPet(0, "Rex");
@@ -173,7 +170,6 @@ public class ScreensTest {
 		assertNull(((ImageView) start(EvoTreeActivity.class, new Intent().putExtra("version", 2)).findViewById(R.id.imageView_egg)).getDrawable().getColorFilter());
 	}
 
-	// J4
 	@Test
 	public void detailsShowEveryStatOfStoredPet() {
 		int id = addHatchedPet(0, "Rex");
@@ -206,7 +202,6 @@ public class ScreensTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fail to open"));
 	}
 
-	// J5
 	@Test
 	public void settingsOpenEachScreenAndReachTheApp() {
 		SettingsActivity settings = start(SettingsActivity.class, new Intent());
@@ -231,7 +226,6 @@ public class ScreensTest {
 		assertTrue(PetWidgetApp.hapticEnabled);
 	}
 
-	// J6
 	@Test
 	public void premiumStaysUnpaidUntilTestAllowsPurchase() {
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app()).contains("permium"));
@@ -265,7 +259,6 @@ public class ScreensTest {
 		assertEquals(1501, PetDatabaseHelper.getInstance(app()).getPetByWidgetId(id).getPetId());
 	}
 
-	// J7
 	@Test
 	public void freeUsersGetAdRequestsAndDetailsInterstitial() {
 		int id = addHatchedPet(0, "Rex");
@@ -285,7 +278,6 @@ public class ScreensTest {
 		assertEquals(View.GONE, start(PetViewActivity.class, forWidget(PetViewActivity.class, id)).findViewById(R.id.adView).getVisibility());
 	}
 
-	// J17, J18
 	@Test
 	public void debugGuidesAndAboutShowTheirText() {
 		addHatchedPet(0, "Rex");

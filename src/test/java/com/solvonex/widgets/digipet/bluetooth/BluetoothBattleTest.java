@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * J14: the Bluetooth battle on Robolectric's Bluetooth shadows, with the test as the peer on the
+ * The Bluetooth battle on Robolectric's Bluetooth shadows, with the test as the peer on the
  * other end of the connected socket.
  */
 @RunWith(RobolectricTestRunner.class)
