@@ -121,7 +121,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 			updatePendingIntent = PendingIntent.getService(appContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT); 
 
 			// From SDK 22 the handler drives the updates; older versions use a repeating alarm every 500 ms.
-			if (android.os.Build.VERSION.SDK_INT >= 22) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 				handler.post(updateTask);
 			} else {
 				alarms.setRepeating(AlarmManager.RTC, System.currentTimeMillis()+delay, 500L, updatePendingIntent);
@@ -131,7 +131,7 @@ public class PetWidgetApp extends Application implements SharedPreferences.OnSha
 
 	public static void stopUpdateAlarm() {
 		if (updatePendingIntent != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 22) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 				handler.removeCallbacks(updateTask);
 			} else {
 				AlarmManager alarms = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);

@@ -40,7 +40,7 @@ public class PetWidgetProvider extends AppWidgetProvider {
      * five family tables but wraps at family1Ids.length, so the other tables must be at least that
      * long. Example: with 4 entries the index runs 0, 1, 2, 3, 0.
      */
-    private static int foodCycleIndex = 0;
+    private static int nextPetIndex = 0;
     private Vibrator vibrator;
     private int vibrateCode;
 
@@ -425,15 +425,15 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     int newId;
                     int family = PetUtils.getFirstDigit(pet.getPetId());
                     if (family == 1) {
-                        newId = DigimonTables.family1Ids[foodCycleIndex];
+                        newId = DigimonTables.family1Ids[nextPetIndex];
                     } else if (family == 2) {
-                        newId = DigimonTables.family2Ids[foodCycleIndex];
+                        newId = DigimonTables.family2Ids[nextPetIndex];
                     } else if (family == 3) {
-                        newId = DigimonTables.family3Ids[foodCycleIndex];
+                        newId = DigimonTables.family3Ids[nextPetIndex];
                     } else if (family == 4) {
-                        newId = DigimonTables.family4Ids[foodCycleIndex];
+                        newId = DigimonTables.family4Ids[nextPetIndex];
                     } else if (family == 5) {
-                        newId = DigimonTables.family5Ids[foodCycleIndex];
+                        newId = DigimonTables.family5Ids[nextPetIndex];
                     } else {
                         newId = 1000;
                     }
@@ -443,9 +443,9 @@ public class PetWidgetProvider extends AppWidgetProvider {
                     ((PetWidgetApp) context.getApplicationContext()).savePet(appWidgetId);
 
                     // The index advances only after it is used, so the first cycle reads entry 0.
-                    foodCycleIndex += 1;
-                    if (foodCycleIndex >= DigimonTables.family1Ids.length) {
-                        foodCycleIndex = 0;
+                    nextPetIndex += 1;
+                    if (nextPetIndex >= DigimonTables.family1Ids.length) {
+                        nextPetIndex = 0;
                     }
                 } else {
                     if(pet.getSpeciesType() == 0){

@@ -21,11 +21,11 @@ public class ScreenReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			screenOn = false;
 			Log.d("Check", "Screen went OFF");
 			PetWidgetApp.stopUpdateAlarm();
-		} else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			screenOn = true;
 			Log.d("Check", "Screen went ON");
 			long now = System.currentTimeMillis();

@@ -404,8 +404,8 @@ public class PetViewActivity extends BaseActivity implements
 		petAnimation = (ImageView) findViewById(R.id.imageViewPetAnimation);
 
 		Intent i = getIntent();
-		// Widget id 0 is used when the intent carries none.
-		widgetId = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		// INVALID_APPWIDGET_ID (0) is used when the intent carries none.
+		widgetId = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		loadPet(widgetId);
 
@@ -446,7 +446,7 @@ public class PetViewActivity extends BaseActivity implements
 		// Reloads only when the intent now names a different widget; widgetId is updated after the
 		// load.
 		int newWidgetId = getIntent().getIntExtra(
-				AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		if (newWidgetId != widgetId) {
 			loadPet(newWidgetId);

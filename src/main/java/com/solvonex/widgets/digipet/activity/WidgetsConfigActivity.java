@@ -76,7 +76,7 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 		// widget overwrites it and sets "new" again.
 		SharedPreferences.Editor editor = appContext.getSharedPreferences(
 		// Store the widget id, egg id, background id.
-		"configure", 0).edit();
+		"configure", Context.MODE_PRIVATE).edit();
 
 		editor.putBoolean("new", true);
 		editor.putInt("widget_id", widgetId);
@@ -89,7 +89,7 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 
 	public static void setNewFlag(Context appContext, boolean newFlag) {
 		SharedPreferences.Editor editor = appContext.getSharedPreferences(
-				"configure", 0).edit();
+				"configure", Context.MODE_PRIVATE).edit();
 
 		// Clears or sets only the "new" flag and leaves the stored settings untouched.
 		editor.putBoolean("new", newFlag);
@@ -98,13 +98,13 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 	}
 
 	public static boolean isNewWidget(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("configure", 0);
+		SharedPreferences prefs = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		boolean isNew = prefs.getBoolean("new", false);
 		return isNew;
 	}
 
 	public static int loadWidgetId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("configure", 0);
+		SharedPreferences prefs = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		// Returns -1 when nothing has been saved. The egg and background loaders do the same, and
 		// loadPetName falls back to "Unknow".
 		int widgetId = prefs.getInt("widget_id", -1);
@@ -113,21 +113,21 @@ public class WidgetsConfigActivity extends Activity implements View.OnClickListe
 	}
 
 	public static String loadPetName(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("configure", 0);
+		SharedPreferences prefs = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		String petName = prefs.getString("name", "Unknow");
 
 		return petName;
 	}
 
 	public static int loadEggId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("configure", 0);
+		SharedPreferences prefs = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		int eggId = prefs.getInt("egg_id", -1);
 
 		return eggId;
 	}
 
 	public static int loadBackgroundId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("configure", 0);
+		SharedPreferences prefs = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		int backgroundId = prefs.getInt("bg_id", -1);
 
 		return backgroundId;

@@ -23,7 +23,7 @@ public class SwayEffect implements Effect
     private boolean intro;
     private String currentFrame;
 
-    public SwayEffect(WidgetRenderer owner, int spriteId, boolean powerup) {
+    public SwayEffect(WidgetRenderer owner, int spriteId, boolean withIntro) {
         super();
         this.alive = true;
         this.spriteId = spriteId;
@@ -33,8 +33,8 @@ public class SwayEffect implements Effect
         this.scale = owner.getDensity();
         this.frameIndex = 0;
         this.cycleCount = 0;
-        // powerup true starts with the e1/e2 intro.
-        this.intro = powerup;
+        // withIntro true starts with the e1/e2 intro.
+        this.intro = withIntro;
     }
 
     @Override
