@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.monsterapp.game.R;
@@ -69,6 +70,8 @@ public class BattleTest {
 		assertEquals(9, app().getOrLoadController(id).getSceneType());
 		for (int i = 0; i < 60 && app().getOrLoadController(id).getSceneType() == 9; i++) tick(1);
 		assertEquals(pet.getWins() == 1 ? 10 : 11, app().getOrLoadController(id).getSceneType());
+		tick(1); // the result scene is drawn on the widget
+		assertNotNull(((ImageView) widgetView(id).findViewById(R.id.move_area)).getDrawable());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class AttackEffect implements Effect
         alive = true;
         sprite = MediaAssets.getInstance().getSprites(spriteId);
         scale = owner.getDensity();
-        spriteId = spriteId;
+        this.spriteId = spriteId;
         spriteIndex = 0;
         explosionIndex = 0;
         stepIndex = 0;
